@@ -1,0 +1,2 @@
+#!/bin/sh
+# Stand-in notifier command.
