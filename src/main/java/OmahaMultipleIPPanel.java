@@ -354,7 +354,7 @@ public class OmahaMultipleIPPanel extends WizardPanel implements JExpressConstan
 					theSelectedHostIPCache = theIPListControl.getSelectedIndex();
 
 					HostIP = (String)theIPListControl.
-										getItemAt(theSelectedHostIPCache);
+										getSelectedItem();
 					getPropertyList().setProperty("hostIP", HostIP);
 					OmahaResources.LocalhostAddressValue = HostIP;
 

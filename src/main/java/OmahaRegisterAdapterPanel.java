@@ -418,11 +418,10 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 					{
 						 
 						 showNextPanel();
-						 
+						 return;
 						}
 						 
-						 // These lines also run after showNextPanel when the user chooses to
-						 // continue.
+						 // The user stays here: only Previous is offered.
 						 getPreviousButton().setEnabled(true);
 						 getPreviousButton().requestFocusInWindow();
 						 getNextButton().setEnabled(false);

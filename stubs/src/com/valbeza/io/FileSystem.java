@@ -2,9 +2,10 @@
 package com.valbeza.io;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 public class FileSystem {
 
@@ -29,7 +30,10 @@ public class FileSystem {
         copy(theChild, new File(to, theChild.getName()));
     }
     else
-      Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+      try (OutputStream theStream = new FileOutputStream(to)) {
+        // Written through a stream, so a file that is overwritten keeps its mode.
+        Files.copy(from.toPath(), theStream);
+      }
   }
 
   public static boolean removeFile(String path) {
