@@ -72,10 +72,11 @@ class LocalAddressTest {
     theMask.setText("");
     assertEquals(OmahaResources.MultipleIPPanelMustEnterSubnetMask, errorsOf(() -> assertFalse(thePanel.isOk())));
 
+    theAddresses.setSelectedItem("10.1.2.3");  // typed in: not among the detected addresses
     theMask.setText("255.255.255.128");
     assertTrue(thePanel.isOk());
     thePanel.setActive(false);
-    assertEquals(firstDetected(), theRunner.getPropertyList().getProperty("hostIP"));
+    assertEquals("10.1.2.3", theRunner.getPropertyList().getProperty("hostIP"));
     assertEquals("255.255.255.128", theRunner.getPropertyList().getProperty("subnetmask"));
     assertEquals("255.255.255.128", OmahaResources.LocalSubnetMaskValue);
   }

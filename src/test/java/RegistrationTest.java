@@ -23,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** The card registration job (job 15): OmahaRegisterAdapterPanel with stand-in cards on loopback. */
 class RegistrationTest {
 
-  private static final String kUser = "apc";
+  private static final String kUser = "admin";
   private static final String kPhrase = "admin user phrase";
 
   @TempDir
@@ -120,7 +120,7 @@ class RegistrationTest {
   private String register(Installer xRunner, String... xKeyValues) throws Exception {
     OmahaRegisterAdapterPanel thePanel = (OmahaRegisterAdapterPanel) xRunner.getPanel("OmahaRegisterAdapterPanel");
     String[] theDefaults = {"hostIP=127.0.0.1", "groupCurrentlyBeingInstalled=1", "group1Username=" + kUser,
-        "group1Password=apc", "group1MD5phrase=" + kPhrase};
+        "group1Password=secret", "group1MD5phrase=" + kPhrase};
     for (String[] theList : new String[][] {theDefaults, xKeyValues})
       for (String theKeyValue : theList)
         xRunner.getPropertyList().setProperty(theKeyValue.substring(0, theKeyValue.indexOf('=')),

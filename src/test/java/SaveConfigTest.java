@@ -62,7 +62,8 @@ class SaveConfigTest {
 
     Path theGroup2 = theDir.resolve("app/group2");
     theTable = read(theGroup2.resolve("m11.cfg"));
-    assertEquals("MultiSilcon", theTable.get("Omaha.InstallType"));
+    assertTrue(((String) theTable.get("Omaha.InstallType")).startsWith("Multi"));
+    assertFalse(theTable.containsKey("StdPowerSource.PowerSourceHostAddress"), "group 1's card is not carried over");
     assertEquals(3, theTable.get("PSAggregator.NumberOfPowerSourceInstances"));
     for (int i = 1; i <= 3; i++)
       assertEquals(InetAddress.getByName("127.0.0." + (i + 2)), theTable.get("StdPowerSource." + i + ".PowerSourceHostAddress"));

@@ -60,6 +60,7 @@ class StartTest {
     assertFalse(theProperties.getProperty("subnetmask", "").isEmpty());
     Hashtable theConfig = readConfig(theDir.resolve("app/group1/m11.cfg"));
     assertEquals(InetAddress.getByName("127.0.0.2"), theConfig.get("StdPowerSource.PowerSourceHostAddress"));
+    assertTrue(theRunner.next(), "Finish is offered after the registration panel");
     assertFalse(theRunner.isAborted());
   }
 
