@@ -87,7 +87,7 @@ class GateTest {
     assertEquals("FinishPanel", theRunner.getCurrentPanel().getName());
     assertNull(theProperties.getProperty("installGroupCount"));  // set by the skipped type panel
     assertNull(theProperties.getProperty("group1CardIP"));
-    assertEquals(InetAddress.getByName("127.0.0.2"), StartTest.readConfig(theOld.resolve("group1/m11.cfg"))
+    assertEquals(InetAddress.getByName("127.0.0.2"), Wizard.readConfig(theOld.resolve("group1/m11.cfg"))
         .get("StdPowerSource.PowerSourceHostAddress"));
   }
 

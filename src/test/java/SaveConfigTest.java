@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valbeza.JExpress.Installer.Installer;
 
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -46,7 +44,7 @@ class SaveConfigTest {
     assertEquals("FinishPanel", theRunner.getCurrentPanel().getName());
 
     Path theGroup1 = theDir.resolve("app/group1");
-    Hashtable theTable = read(theGroup1.resolve("m11.cfg"));
+    Hashtable theTable = Wizard.readConfig(theGroup1.resolve("m11.cfg"));
     assertEquals("SingleUps", theTable.get("Omaha.InstallType"));
     assertEquals(InetAddress.getByName("127.0.0.2"), theTable.get("StdPowerSource.PowerSourceHostAddress"));
     assertEquals(80, theTable.get("StdPowerSource.PowerSourcePortNumber"));
@@ -61,7 +59,7 @@ class SaveConfigTest {
     assertFalse(Files.exists(theGroup1.resolve("comp/PowerSourceAggregator.jar")));
 
     Path theGroup2 = theDir.resolve("app/group2");
-    theTable = read(theGroup2.resolve("m11.cfg"));
+    theTable = Wizard.readConfig(theGroup2.resolve("m11.cfg"));
     assertTrue(((String) theTable.get("Omaha.InstallType")).startsWith("Multi"));
     assertFalse(theTable.containsKey("StdPowerSource.PowerSourceHostAddress"), "group 1's card is not carried over");
     assertEquals(3, theTable.get("PSAggregator.NumberOfPowerSourceInstances"));
@@ -105,7 +103,7 @@ class SaveConfigTest {
     theRunner.showPanel("InstallPanel");
 
     Path theGroup1 = theDir.resolve("app/group1");
-    Hashtable theTable = read(theGroup1.resolve("m11.cfg"));
+    Hashtable theTable = Wizard.readConfig(theGroup1.resolve("m11.cfg"));
     assertEquals("SingleUps", theTable.get("Omaha.InstallType"));
     assertEquals(InetAddress.getByName("127.0.0.9"), theTable.get("StdPowerSource.PowerSourceHostAddress"));
     assertEquals(8000, theTable.get("StdPowerSource.PowerSourcePortNumber"));
@@ -138,11 +136,5 @@ class SaveConfigTest {
 
   private static String decode(Object xValue) {
     return new String(Base64.getDecoder().decode((String) xValue));
-  }
-
-  private static Hashtable read(Path xFile) throws Exception {
-    try (ObjectInputStream theStream = new ObjectInputStream(new FileInputStream(xFile.toFile()))) {
-      return (Hashtable) theStream.readObject();
-    }
   }
 }

@@ -7,8 +7,6 @@ import com.valbeza.util.PropertyList;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.ObjectInputStream;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -58,7 +56,7 @@ class StartTest {
     assertEquals("no", theProperties.getProperty("group1RedundantSilcons"));
     assertEquals(firstLocalAddress(), theProperties.getProperty("hostIP"));
     assertFalse(theProperties.getProperty("subnetmask", "").isEmpty());
-    Hashtable theConfig = readConfig(theDir.resolve("app/group1/m11.cfg"));
+    Hashtable theConfig = Wizard.readConfig(theDir.resolve("app/group1/m11.cfg"));
     assertEquals(InetAddress.getByName("127.0.0.2"), theConfig.get("StdPowerSource.PowerSourceHostAddress"));
     assertTrue(theRunner.next(), "Finish is offered after the registration panel");
     assertFalse(theRunner.isAborted());
@@ -79,7 +77,7 @@ class StartTest {
         "silentConfigFilename=" + theIni);
     assertTrue(theRunner.runToEnd());
     assertEquals("FinishPanel", theRunner.getCurrentPanel().getName());
-    Hashtable theConfig = readConfig(theDir.resolve("app/group1/m11.cfg"));
+    Hashtable theConfig = Wizard.readConfig(theDir.resolve("app/group1/m11.cfg"));
     assertEquals(InetAddress.getByName("127.0.0.3"), theConfig.get("StdPowerSource.PowerSourceHostAddress"));
   }
 
@@ -87,12 +85,6 @@ class StartTest {
   private static String firstLocalAddress() {
     Vector theAddresses = new IPUtils().getLocalHostIPs();
     return theAddresses.isEmpty() ? "127.0.0.1" : (String)theAddresses.get(0);
-  }
-
-  static Hashtable readConfig(Path file) throws Exception {
-    try (ObjectInputStream theStream = new ObjectInputStream(new FileInputStream(file.toFile()))) {
-      return (Hashtable)theStream.readObject();
-    }
   }
 
   private static void awaitPanel(Installer runner, String name) throws InterruptedException {

@@ -9,9 +9,7 @@ import com.valbeza.util.PropertyList;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStreamReader;
-import java.io.ObjectInputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -72,11 +70,7 @@ class WelcomePanelTest {
 
     OmahaResources.writeConfigFile(theTempDir + File.separator, 2);
 
-    Hashtable theTable;
-    try (ObjectInputStream theStream = new ObjectInputStream(
-        new FileInputStream(theTempDir.resolve("m11.cfg").toFile()))) {
-      theTable = (Hashtable) theStream.readObject();
-    }
+    Hashtable theTable = Wizard.readConfig(theTempDir.resolve("m11.cfg"));
     assertEquals(3053, theTable.get("StdPowerSource.EventReceiverPort"));
     assertEquals(3053, theTable.get("WebServer.HTTPPortNumber"));
     assertEquals(6548, theTable.get("WebServer.HTTPSPortNumber"));

@@ -1,6 +1,8 @@
 import com.valbeza.JExpress.Installer.Installer;
 import com.valbeza.util.PropertyList;
 
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
 import java.nio.file.Path;
 import java.util.Hashtable;
 
@@ -54,6 +56,13 @@ class Wizard {
   static void awaitNext(Installer runner, int seconds) throws InterruptedException {
     for (int i = 0; i < seconds * 10 && !runner.getNextButton().isEnabled(); i++)
       Thread.sleep(100);
+  }
+
+  /** A saved m11.cfg: the serialized Hashtable it is. */
+  static Hashtable readConfig(Path file) throws Exception {
+    try (ObjectInputStream theStream = new ObjectInputStream(new FileInputStream(file.toFile()))) {
+      return (Hashtable)theStream.readObject();
+    }
   }
 
   /** The shared state of the panels back to a fresh start, and this machine's platform. */
