@@ -6,8 +6,6 @@ import com.valbeza.JExpress.Installer.Installer;
 import com.valbeza.util.PropertyList;
 
 import java.awt.event.ActionEvent;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
@@ -46,15 +44,15 @@ class CardAddressTest {
   @Test
   void addRefusesPastTheLimitAndBadAddresses() throws Exception {
     OmahaMultipleWebCardPanel thePanel = (OmahaMultipleWebCardPanel) cardListShown(2).getCurrentPanel();
-    assertEquals(OmahaResources.NoMoreThan3, errorsOf(() -> add(thePanel, "10.0.0.1", "10.0.0.2", "10.0.0.3", "10.0.0.4")));
+    assertEquals(OmahaResources.NoMoreThan3, Wizard.errorsOf(() -> add(thePanel, "10.0.0.1", "10.0.0.2", "10.0.0.3", "10.0.0.4")));
     assertEquals(List.of("10.0.0.1", "10.0.0.2", "10.0.0.3"), thePanel.ipListVector);
 
     thePanel.ipListVector.clear();
-    assertEquals(OmahaResources.MustEnterIP, errorsOf(() -> add(thePanel, "")));
+    assertEquals(OmahaResources.MustEnterIP, Wizard.errorsOf(() -> add(thePanel, "")));
     for (String theBad : new String[] {"10.0.0", "10.0.0.256", "10.0.a.1", "127.0.0.1", "0.0.0.0", "255.255.255.255"})
-      assertEquals(OmahaResources.MustEnterValidIP, errorsOf(() -> add(thePanel, theBad)), theBad);
+      assertEquals(OmahaResources.MustEnterValidIP, Wizard.errorsOf(() -> add(thePanel, theBad)), theBad);
     // The same address twice in one group is dropped without a message.
-    assertEquals("", errorsOf(() -> add(thePanel, "10.0.0.1", "10.0.0.1")));
+    assertEquals("", Wizard.errorsOf(() -> add(thePanel, "10.0.0.1", "10.0.0.1")));
     assertEquals(List.of("10.0.0.1"), thePanel.ipListVector);
   }
 
@@ -63,7 +61,7 @@ class CardAddressTest {
     OmahaMultipleWebCardPanel thePanel = (OmahaMultipleWebCardPanel) cardListShown(1).getCurrentPanel();
     for (int i = 1; i <= 9; i++)
       add(thePanel, "10.0.0." + i);
-    assertEquals(OmahaResources.NoMoreThan9, errorsOf(() -> add(thePanel, "10.0.0.10")));
+    assertEquals(OmahaResources.NoMoreThan9, Wizard.errorsOf(() -> add(thePanel, "10.0.0.10")));
     assertEquals(9, thePanel.ipListVector.size());
   }
 
@@ -71,9 +69,9 @@ class CardAddressTest {
   void aRedundantGroupNeedsTwoCards() throws Exception {
     Installer theRunner = cardListShown(3);
     OmahaMultipleWebCardPanel thePanel = (OmahaMultipleWebCardPanel) theRunner.getCurrentPanel();
-    assertEquals(OmahaResources.MustEnterIP, errorsOf(() -> assertFalse(theRunner.next())));
+    assertEquals(OmahaResources.MustEnterIP, Wizard.errorsOf(() -> assertFalse(theRunner.next())));
     add(thePanel, "10.0.0.1");
-    assertEquals(OmahaResources.MoreThan1, errorsOf(() -> assertFalse(theRunner.next())));
+    assertEquals(OmahaResources.MoreThan1, Wizard.errorsOf(() -> assertFalse(theRunner.next())));
     assertEquals(thePanel, theRunner.getCurrentPanel());
     add(thePanel, "10.0.0.2");
     assertTrue(theRunner.next());
@@ -90,7 +88,7 @@ class CardAddressTest {
     theProperties.setProperty("group2CardIP", "10.0.0.1");
     theProperties.setProperty("groupCurrentlyBeingInstalled", "3");
     for (String theUsed : new String[] {"10.0.0.1", "010.000.000.001", "10.0.0.3"})
-      assertEquals(OmahaResources.IPAlreadyUsed, errorsOf(() -> add(thePanel, theUsed)), theUsed);
+      assertEquals(OmahaResources.IPAlreadyUsed, Wizard.errorsOf(() -> add(thePanel, theUsed)), theUsed);
     add(thePanel, "10.0.0.4");
     assertEquals(List.of("10.0.0.4"), thePanel.ipListVector);
   }
@@ -149,22 +147,6 @@ class CardAddressTest {
 
   private static String refusal(Installer runner, OmahaDefaultPanel panel, String address) {
     panel.cardIP.setText(address);
-    return errorsOf(() -> assertFalse(runner.next()));
-  }
-
-  /** The text of the error popups the action raised (the runner sends them to standard error). */
-  private static String errorsOf(Runnable action) {
-    PrintStream theErr = System.err;
-    ByteArrayOutputStream theBytes = new ByteArrayOutputStream();
-    System.setErr(new PrintStream(theBytes, true));
-    try {
-      action.run();
-    }
-    finally {
-      System.setErr(theErr);
-    }
-    String theText = theBytes.toString().trim();
-    return theText.startsWith(OmahaResources.ErrorTitle + ": ")
-        ? theText.substring(OmahaResources.ErrorTitle.length() + 2) : theText;
+    return Wizard.errorsOf(() -> assertFalse(runner.next()));
   }
 }

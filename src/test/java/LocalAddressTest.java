@@ -6,9 +6,7 @@ import com.valbeza.JExpress.Installer.Installer;
 import com.valbeza.util.PropertyList;
 
 import java.awt.event.ActionEvent;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Vector;
@@ -67,10 +65,10 @@ class LocalAddressTest {
     theAddresses.setSelectedIndex(0);
     for (String theBad : new String[] {"255.255.0", "255.255.255.256", "255.255.255.0.0"}) {
       theMask.setText(theBad);
-      assertEquals(OmahaResources.MultipleIPPanelMustEnterValidSubnetMask, errorsOf(() -> assertFalse(thePanel.isOk())));
+      assertEquals(OmahaResources.MultipleIPPanelMustEnterValidSubnetMask, Wizard.errorsOf(() -> assertFalse(thePanel.isOk())));
     }
     theMask.setText("");
-    assertEquals(OmahaResources.MultipleIPPanelMustEnterSubnetMask, errorsOf(() -> assertFalse(thePanel.isOk())));
+    assertEquals(OmahaResources.MultipleIPPanelMustEnterSubnetMask, Wizard.errorsOf(() -> assertFalse(thePanel.isOk())));
 
     theAddresses.setSelectedItem("10.1.2.3");  // typed in: not among the detected addresses
     theMask.setText("255.255.255.128");
@@ -152,18 +150,5 @@ class LocalAddressTest {
     java.lang.reflect.Field theField = owner.getClass().getDeclaredField(name);
     theField.setAccessible(true);
     return (T) theField.get(owner);
-  }
-
-  private static String errorsOf(Runnable action) {
-    PrintStream theErr = System.err;
-    ByteArrayOutputStream theBytes = new ByteArrayOutputStream();
-    System.setErr(new PrintStream(theBytes, true));
-    try {
-      action.run();
-    }
-    finally {
-      System.setErr(theErr);
-    }
-    return theBytes.toString().trim().replaceFirst("^" + OmahaResources.ErrorTitle + ": ", "");
   }
 }

@@ -1,8 +1,10 @@
 import com.valbeza.JExpress.Installer.Installer;
 import com.valbeza.util.PropertyList;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.Hashtable;
 
@@ -63,6 +65,20 @@ class Wizard {
     try (ObjectInputStream theStream = new ObjectInputStream(new FileInputStream(file.toFile()))) {
       return (Hashtable)theStream.readObject();
     }
+  }
+
+  /** The text of the error popups the action raised (the runner sends them to standard error). */
+  static String errorsOf(Runnable action) {
+    PrintStream theErr = System.err;
+    ByteArrayOutputStream theBytes = new ByteArrayOutputStream();
+    System.setErr(new PrintStream(theBytes, true));
+    try {
+      action.run();
+    }
+    finally {
+      System.setErr(theErr);
+    }
+    return theBytes.toString().trim().replaceFirst("^" + OmahaResources.ErrorTitle + ": ", "");
   }
 
   /** The shared state of the panels back to a fresh start, and this machine's platform. */
