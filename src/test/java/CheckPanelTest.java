@@ -49,8 +49,7 @@ class CheckPanelTest {
     ((OmahaRegisterAdapterPanel) theRunner.getPanel("OmahaRegisterAdapterPanel")).skipRegistration = true;
     enter(theRunner, "operator", "secret", "p".repeat(15));
     assertTrue(theRunner.next());
-    for (int i = 0; i < 50 && !"2".equals(theProperties.getProperty("groupCurrentlyBeingInstalled")); i++)
-      Thread.sleep(100);
+    Wizard.awaitProperty(theRunner, "groupCurrentlyBeingInstalled", "2");
     Wizard.awaitNext(theRunner, 5);
     assertEquals("OmahaRedundantSilconPanel", theRunner.getCurrentPanel().getName());
   }

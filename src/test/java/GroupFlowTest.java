@@ -64,8 +64,7 @@ class GroupFlowTest {
     assertTrue(theRunner.next());
 
     // The loop-back panel sends the wizard back to the mode panel for group 2.
-    for (int i = 0; i < 50 && !"2".equals(theProperties.getProperty("groupCurrentlyBeingInstalled")); i++)
-      Thread.sleep(100);
+    Wizard.awaitProperty(theRunner, "groupCurrentlyBeingInstalled", "2");
     Wizard.awaitNext(theRunner, 5);
     assertEquals(theModePanel, theRunner.getCurrentPanel());
     assertTrue(theModePanel.title.getText().endsWith("2):"), theModePanel.title.getText());

@@ -9,7 +9,6 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Vector;
 
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
@@ -32,7 +31,7 @@ class LocalAddressTest {
   @Test
   void theFirstDetectedAddressAndItsClassMaskAreStored() throws Exception {
     Installer theRunner = addressPanelPassed();
-    String theAddress = firstDetected();
+    String theAddress = Wizard.firstLocalAddress();
     PropertyList theProperties = theRunner.getPropertyList();
     assertEquals(theAddress, theProperties.getProperty("hostIP"));
     int theFirst = Integer.parseInt(theAddress.substring(0, theAddress.indexOf('.')));
@@ -81,12 +80,12 @@ class LocalAddressTest {
 
   @Test
   void silentInstallNeedsBothAddressAndMask() throws Exception {
-    assertEquals("0 subnetMask not specified", silent("localIPAddress=" + firstDetected()));
+    assertEquals("0 subnetMask not specified", silent("localIPAddress=" + Wizard.firstLocalAddress()));
     assertEquals("0 localIPAddress not specified", silent("subnetMask=255.255.255.0"));
     assertEquals("0 localIPAddress value not valid", silent("localIPAddress=203.0.113.77\nsubnetMask=255.255.255.0"));
-    assertEquals("0 subnetMask value not valid", silent("localIPAddress=" + firstDetected() + "\nsubnetMask=255.255"));
+    assertEquals("0 subnetMask value not valid", silent("localIPAddress=" + Wizard.firstLocalAddress() + "\nsubnetMask=255.255"));
     // A detected address in another spelling is taken as it is written in the file.
-    String theZeros = String.format("%03d.%03d.%03d.%03d", (Object[]) toIntegers(firstDetected().split("\\.")));
+    String theZeros = String.format("%03d.%03d.%03d.%03d", (Object[]) toIntegers(Wizard.firstLocalAddress().split("\\.")));
     assertEquals("7 hostIP=" + theZeros + " subnetmask=255.255.0.0",
         silent("localIPAddress=" + theZeros + "\nsubnetMask=255.255.0.0"));
   }
@@ -131,11 +130,6 @@ class LocalAddressTest {
     ((OmahaDefaultPanel) theRunner.getCurrentPanel()).cardIP.setText("10.0.0.1");
     Wizard.nextUntil(theRunner, "OmahaSecurityPanel");
     return theRunner;
-  }
-
-  private static String firstDetected() {
-    Vector theAddresses = new IPUtils().getLocalHostIPs();
-    return theAddresses.isEmpty() ? "127.0.0.1" : (String) theAddresses.firstElement();
   }
 
   private static Integer[] toIntegers(String[] parts) {

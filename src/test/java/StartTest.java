@@ -11,7 +11,6 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Hashtable;
-import java.util.Vector;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -54,7 +53,7 @@ class StartTest {
     assertEquals("1", theProperties.getProperty("group1CardPort"));
     assertEquals("operator", theProperties.getProperty("group1Username"));
     assertEquals("no", theProperties.getProperty("group1RedundantSilcons"));
-    assertEquals(firstLocalAddress(), theProperties.getProperty("hostIP"));
+    assertEquals(Wizard.firstLocalAddress(), theProperties.getProperty("hostIP"));
     assertFalse(theProperties.getProperty("subnetmask", "").isEmpty());
     Hashtable theConfig = Wizard.readConfig(theDir.resolve("app/group1/m11.cfg"));
     assertEquals(InetAddress.getByName("127.0.0.2"), theConfig.get("StdPowerSource.PowerSourceHostAddress"));
@@ -69,7 +68,7 @@ class StartTest {
     OmahaResources.writeConfigFile(theDir + File.separator, 1);
     Path theIni = theDir.resolve("silentInstall.ini");
     Files.writeString(theIni, Files.readString(Path.of("stubs/payload/group1/silentInstall.ini"))
-        .replace("localIPAddress=", "localIPAddress=" + firstLocalAddress())
+        .replace("localIPAddress=", "localIPAddress=" + Wizard.firstLocalAddress())
         .replace("subnetMask=", "subnetMask=255.255.255.0"));
     assertTrue(Files.readString(theIni).contains("RegisterWithAdapter=no"));
 
@@ -79,12 +78,6 @@ class StartTest {
     assertEquals("FinishPanel", theRunner.getCurrentPanel().getName());
     Hashtable theConfig = Wizard.readConfig(theDir.resolve("app/group1/m11.cfg"));
     assertEquals(InetAddress.getByName("127.0.0.3"), theConfig.get("StdPowerSource.PowerSourceHostAddress"));
-  }
-
-  /** This machine's first address as the local address panel offers it. */
-  private static String firstLocalAddress() {
-    Vector theAddresses = new IPUtils().getLocalHostIPs();
-    return theAddresses.isEmpty() ? "127.0.0.1" : (String)theAddresses.get(0);
   }
 
   private static void awaitPanel(Installer runner, String name) throws InterruptedException {

@@ -7,6 +7,7 @@ import java.io.ObjectInputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * Test support: starts the runner as the README's start command does, on temporary folders, and
@@ -58,6 +59,18 @@ class Wizard {
   static void awaitNext(Installer runner, int seconds) throws InterruptedException {
     for (int i = 0; i < seconds * 10 && !runner.getNextButton().isEnabled(); i++)
       Thread.sleep(100);
+  }
+
+  /** Waits (at most 5 s) until the property holds the value, as a panel's own thread sets it. */
+  static void awaitProperty(Installer runner, String key, String value) throws InterruptedException {
+    for (int i = 0; i < 50 && !value.equals(runner.getPropertyList().getProperty(key)); i++)
+      Thread.sleep(100);
+  }
+
+  /** This machine's first address as the local address panel offers it. */
+  static String firstLocalAddress() {
+    Vector theAddresses = new IPUtils().getLocalHostIPs();
+    return theAddresses.isEmpty() ? "127.0.0.1" : (String)theAddresses.firstElement();
   }
 
   /** A saved m11.cfg: the serialized Hashtable it is. */
