@@ -42,6 +42,15 @@ class CardAddressTest {
   }
 
   @Test
+  void addressFieldAndAddButtonLieInTheirOwnCells() throws Exception {
+    OmahaMultipleWebCardPanel thePanel = (OmahaMultipleWebCardPanel) cardListShown(1).getCurrentPanel();
+    thePanel.setSize(thePanel.getPreferredSize());
+    thePanel.addNotify();
+    thePanel.validate();
+    assertFalse(thePanel.cardIP.getBounds().intersects(thePanel.addButton.getBounds()));
+  }
+
+  @Test
   void addRefusesPastTheLimitAndBadAddresses() throws Exception {
     OmahaMultipleWebCardPanel thePanel = (OmahaMultipleWebCardPanel) cardListShown(2).getCurrentPanel();
     assertEquals(OmahaResources.NoMoreThan3, Wizard.errorsOf(() -> add(thePanel, "10.0.0.1", "10.0.0.2", "10.0.0.3", "10.0.0.4")));

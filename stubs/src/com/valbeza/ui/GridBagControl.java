@@ -10,9 +10,9 @@ import javax.swing.Box;
 import javax.swing.JPanel;
 
 /**
- * Lays components out in rows on a panel. The default constraints are shared by every control,
- * so changing the object getDefaultConstraints() returns changes the defaults; each add takes a
- * copy of the constraints it is given.
+ * Lays components out in rows on a panel. getDefaultConstraints() hands each caller its own copy
+ * of the defaults, so changing it changes nothing shared; each add takes a copy of the
+ * constraints it is given.
  */
 public class GridBagControl {
 
@@ -31,7 +31,7 @@ public class GridBagControl {
   }
 
   public static GridBagConstraints getDefaultConstraints() {
-    return kDefaults;
+    return (GridBagConstraints)kDefaults.clone();
   }
 
   public static GridBagConstraints getTextAreaConstraints() {

@@ -3,6 +3,9 @@ package com.valbeza.ui;
 
 import com.valbeza.JExpress.Installer.Installer;
 
+import java.awt.Component;
+import java.util.Arrays;
+
 import javax.swing.JOptionPane;
 
 /**
@@ -10,6 +13,9 @@ import javax.swing.JOptionPane;
  * error and the installer log and the call returns.
  */
 public class UiPopups {
+
+  /** The longest line a dialog shows; longer lines are wrapped at a space. */
+  private static final int kLineLength = 80;
 
   public static void note(String msg, String okLabel) {
     show("", msg, okLabel, JOptionPane.INFORMATION_MESSAGE);
@@ -31,7 +37,20 @@ public class UiPopups {
     if (Installer.isQuiet())
       Installer.log(title + ": " + msg);
     else
-      JOptionPane.showOptionDialog(null, msg, title, JOptionPane.DEFAULT_OPTION, type, null,
-          new Object[] { okLabel }, okLabel);
+      showDialog(null, title, msg, type, new Object[] { okLabel });
+  }
+
+  /**
+   * A modal dialog with the given buttons, its long lines wrapped and its own line breaks kept;
+   * returns the index of the button pressed, or -1.
+   */
+  public static int showDialog(Component parent, String title, String msg, int type, Object[] options) {
+    JOptionPane thePane = new JOptionPane(msg, type, JOptionPane.DEFAULT_OPTION, null, options, options[0]) {
+      public int getMaxCharactersPerLineCount() {
+        return kLineLength;
+      }
+    };
+    thePane.createDialog(parent, title).setVisible(true);
+    return Arrays.asList(options).indexOf(thePane.getValue());
   }
 }

@@ -7,6 +7,7 @@ import com.valbeza.io.FileSystem;
 import com.valbeza.io.Log;
 import com.valbeza.runtime.OS;
 import com.valbeza.ui.LocaleTranslator;
+import com.valbeza.ui.UiPopups;
 import com.valbeza.ui.WizardPanel;
 import com.valbeza.util.PropertyList;
 
@@ -53,7 +54,7 @@ public class Installer implements InstallPropertyNames {
   private final Log theLog;
   private final List<WizardPanel> thePanels = new ArrayList<>();
   private final Set<String> theDisabledPanels = new HashSet<>();
-  private final JButton thePreviousButton = new JButton("< Previous");
+  private final JButton thePreviousButton = new JButton("< Back");
   private final JButton theNextButton = new JButton(kNextLabel);
   private final JButton theCancelButton = new JButton("Cancel");
   private final JPanel theCards = new JPanel(new CardLayout());
@@ -149,7 +150,8 @@ public class Installer implements InstallPropertyNames {
       theFrame.getContentPane().add(theCards, BorderLayout.CENTER);
       theFrame.getContentPane().add(theButtons, BorderLayout.SOUTH);
       theFrame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
-      theFrame.setSize(640, 460);
+      theFrame.pack();
+      theFrame.setSize(Math.max(theFrame.getWidth(), 640), Math.max(theFrame.getHeight(), 460));
       theFrame.setLocationRelativeTo(null);
       theFrame.setVisible(true);
     }
@@ -262,8 +264,7 @@ public class Installer implements InstallPropertyNames {
       log(title + ": " + message + " -> " + yesLabel);
       return true;
     }
-    return JOptionPane.showOptionDialog(theFrame, message, title, JOptionPane.YES_NO_OPTION,
-        JOptionPane.QUESTION_MESSAGE, null, new Object[] { yesLabel, noLabel }, yesLabel) == 0;
+    return UiPopups.showDialog(theFrame, title, message, JOptionPane.QUESTION_MESSAGE, new Object[] { yesLabel, noLabel }) == 0;
   }
 
   private void end(boolean aborted) {
@@ -366,8 +367,9 @@ public class Installer implements InstallPropertyNames {
           : "The installation of " + thePackage + " is finished."));
     }
 
+    /** Only the licence goes back: Finish follows post-install panels that must run once. */
     public boolean isPreviousButtonEnabled() {
-      return !theName.equals("WelcomePanel");
+      return theName.equals("LicensePanel");
     }
 
     public String getName() {
