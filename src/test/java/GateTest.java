@@ -52,6 +52,20 @@ class GateTest {
     }
   }
 
+  @Test
+  void hyperVHostIsRefusedByTheWindowsEditionOnly() throws Exception {
+    Properties theRegistry = new Properties();
+    theRegistry.setProperty("HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Services\\vmms\tStart", "2");
+    Files.createDirectories(theDir.resolve("home/JExpress"));
+    try (Writer theWriter = Files.newBufferedWriter(theDir.resolve("home/JExpress/registry.txt"))) {
+      theRegistry.store(theWriter, null);
+    }
+    Installer theRunner = Wizard.start("windows", "Windows 10", theDir);
+    assertEquals("OmahaInitPanel", stop(theRunner));
+    assertTrue(theRunner.isAborted());
+    assertEquals("DirectoryPanel", stop(Wizard.start("hyperv", "Windows 10", theDir)));
+  }
+
   @ParameterizedTest
   @CsvSource({"2.1,false", "99.0,false", ",true"})
   void requirementsAbortOnAnUnsupportedOldInstall(String version, boolean group2) throws Exception {
