@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valbeza.JExpress.Installer.Installer;
 import com.valbeza.io.FileSystem;
+import com.valbeza.runtime.WindowsOS;
 import com.valbeza.util.PropertyList;
 
 import java.awt.Component;
@@ -54,13 +55,9 @@ class GateTest {
 
   @Test
   void hyperVHostIsRefusedByTheWindowsEditionOnly() throws Exception {
-    Properties theRegistry = new Properties();
-    theRegistry.setProperty("HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Services\\vmms\tStart", "2");
-    Files.createDirectories(theDir.resolve("home/JExpress"));
-    try (Writer theWriter = Files.newBufferedWriter(theDir.resolve("home/JExpress/registry.txt"))) {
-      theRegistry.store(theWriter, null);
-    }
-    Installer theRunner = Wizard.start("windows", "Windows 10", theDir);
+    Installer theRunner = Wizard.create("windows", "Windows 10", theDir);
+    new WindowsOS().replaceWindowsRegistry("HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Services\\vmms", "Start", 2);
+    theRunner.start();
     assertEquals("OmahaInitPanel", stop(theRunner));
     assertTrue(theRunner.isAborted());
     assertEquals("DirectoryPanel", stop(Wizard.start("hyperv", "Windows 10", theDir)));

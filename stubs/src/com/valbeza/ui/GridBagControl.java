@@ -35,7 +35,7 @@ public class GridBagControl {
   }
 
   public static GridBagConstraints getTextAreaConstraints() {
-    GridBagConstraints theConstraints = (GridBagConstraints)kDefaults.clone();
+    GridBagConstraints theConstraints = getDefaultConstraints();
     theConstraints.fill = GridBagConstraints.BOTH;
     theConstraints.weightx = 1.0;
     theConstraints.weighty = 1.0;
@@ -44,7 +44,7 @@ public class GridBagControl {
 
   /** A copy of the defaults, for one component. */
   public GridBagConstraints getConstraints() {
-    return (GridBagConstraints)kDefaults.clone();
+    return getDefaultConstraints();
   }
 
   public void add(Component c) {

@@ -41,8 +41,13 @@ public class CustomUninstaller {
     write(appDir, false);
   }
 
+  /** The uninstall manifest of the application directory. */
+  static File getManifest(String appDir) {
+    return new File(new File(appDir, "JExpress"), "uninstall");
+  }
+
   private void write(String appDir, boolean atTop) throws Exception {
-    File theManifest = new File(new File(appDir, "JExpress"), "uninstall");
+    File theManifest = getManifest(appDir);
     theManifest.getParentFile().mkdirs();
     List<String> theLines = new ArrayList<>(theManifest.exists() ? Files.readAllLines(theManifest.toPath()) : List.of());
     theLines.addAll(atTop ? 0 : theLines.size(), theSteps);

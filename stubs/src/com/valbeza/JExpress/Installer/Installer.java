@@ -415,7 +415,7 @@ public class Installer implements InstallPropertyNames {
       if (!active)
         return;
       File theTarget = new File(theProperties.getProperty(ApplicationDirectory, ""));
-      File theManifest = new File(new File(theTarget, "JExpress"), "uninstall");
+      File theManifest = CustomUninstaller.getManifest(theTarget.getPath());
       theManifest.getParentFile().mkdirs();
       try (PrintWriter theWriter = new PrintWriter(theManifest)) {
         File[] theFiles = new File(theProperties.getProperty(BasePath, "")).listFiles();
