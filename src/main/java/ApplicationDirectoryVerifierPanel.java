@@ -43,7 +43,7 @@ public class ApplicationDirectoryVerifierPanel extends WizardPanel
         boolean invalid = true;
 
         if(path != null && (path.length() > 0)){
-          byte b[] = path.getBytes();
+          byte b[] = path.getBytes(Charset.forName("UTF-8"));
           // The decoder reports malformed input by default, so any byte of 0x80 or above throws
           // and leaves invalid true.
           CharsetDecoder dec = Charset.forName("US-ASCII").newDecoder();

@@ -124,9 +124,11 @@ public class OmahaCheckPanel extends WizardPanel implements JExpressConstants
 	        	// and MD5Phrase hold key names rather than entered values.
 	        	getDefaultFields();
 
-		        // allFieldsFilledIn runs first and short-circuits, so on empty fields errorMsg
-		        // keeps whatever text it already holds. The validators overwrite errorMsg and
+		        // allFieldsFilledIn runs first and short-circuits, so on empty fields the
+		        // empty-field message set here is shown. The validators overwrite errorMsg and
 		        // errorMsg2, and the first failing check sets the text shown.
+		        errorMsg = OmahaResources.EmptyFieldErrorMsg;
+		        errorMsg2 = "";
 		        if (allFieldsFilledIn() && validateDefaultFields())
 		        {
 	                showNextPanel();

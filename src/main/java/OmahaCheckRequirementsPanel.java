@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.StringTokenizer;
@@ -222,6 +223,7 @@ public class OmahaCheckRequirementsPanel extends WizardPanel implements JExpress
                     }
                 }
             }
+            is.close();
         }
         catch (Exception e) { OmahaInstallLogger.debug("Error: " + e);	}
 
@@ -239,6 +241,7 @@ public class OmahaCheckRequirementsPanel extends WizardPanel implements JExpress
         {
             FileInputStream fis = new FileInputStream(autoExec);
             BufferedReader is = new BufferedReader(new InputStreamReader(fis));
+            StringBuffer newContents = new StringBuffer();
             while ((pcnsLine = is.readLine())!= null)
             {
                 if (pcnsLine.toUpperCase().indexOf(APCPCNSFindString) != -1) // found PCNS Line
@@ -251,7 +254,13 @@ public class OmahaCheckRequirementsPanel extends WizardPanel implements JExpress
                         pcnsLine = "#" + pcnsLine; // add the comment character at the beginning of the line.
                     }
                 }
+                newContents.append(pcnsLine).append(System.getProperty("line.separator"));
             }
+            is.close();
+            // write the file back with the entries commented out
+            FileWriter fw = new FileWriter(autoExec);
+            fw.write(newContents.toString());
+            fw.close();
         }
         catch (Exception e) { OmahaInstallLogger.debug("Error: " + e);	}
     }
@@ -289,6 +298,7 @@ public class OmahaCheckRequirementsPanel extends WizardPanel implements JExpress
                     }
                 }
             }
+            is.close();
         }
         catch (Exception e) { OmahaInstallLogger.debug("Error: " + e);	}
 
@@ -387,7 +397,7 @@ public class OmahaCheckRequirementsPanel extends WizardPanel implements JExpress
                     {
                         OmahaInstallLogger.debug( OmahaResources.PreviousVersionDetectedMsg );
                     }
-                    System.exit(0);
+                    System.exit(1);
                 }
             }
         }
@@ -400,7 +410,7 @@ public class OmahaCheckRequirementsPanel extends WizardPanel implements JExpress
             {
                 UiPopups.noteError( OmahaResources.ErrorTitle, OmahaResources.PreviousVersionDetectedMsg, OmahaResources.OK );
             }
-            System.exit(0);
+            System.exit(1);
         }
 
         return returnValue;
@@ -423,7 +433,7 @@ public class OmahaCheckRequirementsPanel extends WizardPanel implements JExpress
                 try
                 {
                     // Interactive runs call abort() after the popup, while silent runs log and
-                    // exit with status 0.
+                    // exit with status 1.
                     if ( !OmahaInstallUtilities.isSilentInstall( getPropertyList() ) )
                     {   // interactive install
                         UiPopups.noteError( OmahaResources.ErrorTitle, OmahaResources.PcPlusDetectedMsg, OmahaResources.OK );
@@ -433,7 +443,7 @@ public class OmahaCheckRequirementsPanel extends WizardPanel implements JExpress
                     {
                         OmahaInstallLogger.debug( OmahaResources.PcPlusDetectedMsg );
                         OmahaInstallLogger.debug( OmahaResources.InstallationAbortedMsg );
-                        System.exit( 0 );
+                        System.exit( 1 );
                     }
                 }
                 catch (Exception e) { OmahaInstallLogger.debug(e.toString()); }
@@ -442,7 +452,7 @@ public class OmahaCheckRequirementsPanel extends WizardPanel implements JExpress
         else if ( isLinux() || isSolaris() )
         {
             File thePCPlusFileToLookFor = new File( "/etc/apc_repository" );
-            // On Linux and Solaris a detection always exits with status 0, after a popup only when
+            // On Linux and Solaris a detection always exits with status 1, after a popup only when
             // the run is not silent.
             if ( thePCPlusFileToLookFor != null && thePCPlusFileToLookFor.exists() )
             {
@@ -454,7 +464,7 @@ public class OmahaCheckRequirementsPanel extends WizardPanel implements JExpress
                 {
                     OmahaInstallLogger.debug( OmahaResources.PcPlusDetectedMsg );
                 }
-                System.exit( 0 );
+                System.exit( 1 );
             }
         }
         else if ( isNetware() )
@@ -493,10 +503,11 @@ public class OmahaCheckRequirementsPanel extends WizardPanel implements JExpress
                                 {
                                     OmahaInstallLogger.debug( OmahaResources.PcPlusDetectedMsg );
                                 }
-                                System.exit( 0 );
+                                System.exit( 1 );
                             }
                         }
                     }
+                    theCalFile.close();
                 }
                 catch ( FileNotFoundException e )
                 {
@@ -534,7 +545,7 @@ public class OmahaCheckRequirementsPanel extends WizardPanel implements JExpress
                     {
                         OmahaInstallLogger.debug( OmahaResources.PBEAgentDetectedMsg );
                         OmahaInstallLogger.debug( OmahaResources.InstallationAbortedMsg );
-                        System.exit( 0 );
+                        System.exit( 1 );
                     }
                 }
                 catch (Exception e) { OmahaInstallLogger.debug(e.toString()); }
@@ -573,10 +584,11 @@ public class OmahaCheckRequirementsPanel extends WizardPanel implements JExpress
                                 {
                                     OmahaInstallLogger.debug( OmahaResources.PBEAgentDetectedMsg );
                                 }
-                                System.exit( 0 );
+                                System.exit( 1 );
                             }
                         }
                     }
+                    theCalFile.close();
                 }
                 catch ( FileNotFoundException e )
                 {
@@ -612,7 +624,7 @@ public class OmahaCheckRequirementsPanel extends WizardPanel implements JExpress
                 {
                     OmahaInstallLogger.debug( OmahaResources.PBEAgentDetectedMsg );
                 }
-                System.exit( 0 );
+                System.exit( 1 );
             }
         }
     }
@@ -641,7 +653,7 @@ public class OmahaCheckRequirementsPanel extends WizardPanel implements JExpress
                     {
                         OmahaInstallLogger.debug( OmahaResources.PBEServerDetectedMsg );
                         OmahaInstallLogger.debug( OmahaResources.InstallationAbortedMsg );
-                        System.exit( 0 );
+                        System.exit( 1 );
                     }
                 }
                 catch (Exception e) { OmahaInstallLogger.debug(e.toString()); }
@@ -722,8 +734,8 @@ public class OmahaCheckRequirementsPanel extends WizardPanel implements JExpress
      * The following is the algorithm used to determine the appropriate return value.
      * <ul>
      *   <li>If the operating system is Windows:
-     *     <ul><li>If no installed version can be read, or the installed version has a major number
-     *             of at most 2 and a minor number below 2, the version is flagged as an UNSUPPORTED
+     *     <ul><li>If no installed version can be read, or the installed version is earlier
+     *             than 2.2, the version is flagged as an UNSUPPORTED
      *             previous version</li>
      *       <li>If the installer has a PCNS version number that is earlier than the one already
      *             installed, this installer will flag the number as an UNSUPPORTED future version</li>
@@ -769,9 +781,8 @@ public class OmahaCheckRequirementsPanel extends WizardPanel implements JExpress
                 final int theInstalledVersionMinor = getElementFromVersionString( theCurInstalledVersionStr, kMinor );
                 final int theInstalledVersionSubMinor = getElementFromVersionString( theCurInstalledVersionStr, kSubMinor );
 
-                // Installed versions with a major number of at most 2 and a minor number below 2
-                // are unsupported previous versions.
-                if( (theInstalledVersionMajor <= 2) && (theInstalledVersionMinor < 2) )
+                // Installed versions earlier than 2.2 are unsupported previous versions.
+                if( (theInstalledVersionMajor < 2) || ((theInstalledVersionMajor == 2) && (theInstalledVersionMinor < 2)) )
                 {
                     result = kUnsupportedPreviousPCNSVersion;
                 }

@@ -69,16 +69,18 @@ public class OmahaInstallUtilities
 			// read each line in input file
 			while ( (input = inFile.readLine ()) != null)
 			{
+				// the search goes on after the text just put in, which may hold the old string
+				int searchPosition = 0;
 				// as long as there is another occurrence of old string...
-				while (input.indexOf(oldString) != -1)
+				while (input.indexOf(oldString, searchPosition) != -1)
 				{
 					// ...replace old string with the new string
 					output = new StringBuffer();
-					// Each pass rebuilds the line from its start with the leftmost occurrence
-					// replaced, so "a-a" with "a" to "b" takes two passes, gives "b-b" and adds 2
-					// to counter.
+					// Each pass rebuilds the line from its start with the next occurrence after
+					// the last replacement replaced, so "a-a" with "a" to "b" takes two passes,
+					// gives "b-b" and adds 2 to counter.
 					int startPosition = 0;
-					int endPosition = input.indexOf(oldString);
+					int endPosition = input.indexOf(oldString, searchPosition);
 
 					// read up to oldString
 					output.append(input.substring(startPosition, endPosition));
@@ -95,6 +97,7 @@ public class OmahaInstallUtilities
 
 					// replace input string
 					input = output.toString();
+					searchPosition = endPosition + newString.length();
 
 					// anticipate multiple instances of old string
 					counter++;

@@ -123,7 +123,7 @@ public class OmahaMultipleIPPanel extends WizardPanel implements JExpressConstan
 			&&
 			((getGroupCurrentlyBeingInstalled() > 1)
 				||
-				(theHostIPAddresses.size() == 1)))
+				((theHostIPAddresses != null) && (theHostIPAddresses.size() == 1))))
 		{
 			// lastPanel is written before any navigation. Arriving with lastPanel
 			// "OmahaSecurityPanel" on a later group or a single-address host jumps straight to
@@ -227,9 +227,9 @@ public class OmahaMultipleIPPanel extends WizardPanel implements JExpressConstan
 						{
 							OmahaInstallLogger.debug(
 								OmahaResources.InstallationAbortedMsg);
-							// Exits the whole installer with status 0 after logging the abort
+							// Exits the whole installer with status 1 after logging the abort
 							// message.
-							System.exit(0);
+							System.exit(1);
 		  				}
 
 						if ((localIPAddress != null) && (subnetMask != null))
@@ -283,7 +283,7 @@ public class OmahaMultipleIPPanel extends WizardPanel implements JExpressConstan
 						{
 							OmahaInstallLogger.debug(
 								OmahaResources.InstallationAbortedMsg);
-							System.exit(0);
+							System.exit(1);
 		  				}
 						else
 							// if we have no configfileloc nor localipinfo and have single NIC
@@ -295,6 +295,8 @@ public class OmahaMultipleIPPanel extends WizardPanel implements JExpressConstan
 									goForSimpleInstall = true;
 								}
 					} // if we are doing a silentInstall "config file not IP!"
+					// the mask entered on an earlier visit, which refilling the list resets
+					String enteredSubnetMask = theSubnetText.getText();
 					theIPListControl.removeAllItems();
 
 					// The copy is drained instead of theHostIPAddresses, which is still read below
@@ -320,7 +322,11 @@ public class OmahaMultipleIPPanel extends WizardPanel implements JExpressConstan
 					theCurrentlySelectedIP =
 													theIPListControl.getSelectedItem();
 
-					resetDefaultSubnetMask();
+					// An earlier visit's saved choice keeps its mask.
+					if (theSelectedHostIPCache == -1)
+						resetDefaultSubnetMask();
+					else
+						theSubnetText.setText(enteredSubnetMask);
 
 					// If there is only one IP then skip this screen
 					if ((theHostIPAddresses.size() == 1) || goForSimpleInstall)

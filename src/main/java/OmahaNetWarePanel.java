@@ -148,8 +148,8 @@ public class OmahaNetWarePanel extends WizardPanel
 		   String backupAutoExec = systemDir + File.separator + "Autoexec.bak";
 
 		   try {
-				// copyAutoExecNcf logs its own failures and throws nothing, so the prompt below
-				// always follows.
+				// copyAutoExecNcf logs and rethrows its failures, so the prompt below follows only
+				// a complete Autoexec.apc.
 				copyAutoExecNcf( oldAutoExec, newAutoExec );
 				if ( ask( OmahaResources.OverwritePrompt,
 					"Autoexec.ncf",
@@ -181,9 +181,9 @@ public class OmahaNetWarePanel extends WizardPanel
 				// APCpcns.ncf file.
 
 				File f = new File(applicationDirectory, "APCpcns.ncf");
-				// The file is opened in append mode, so any existing APCpcns.ncf content stays and
-				// these lines are added after it.
-				FileOutputStream fos = new FileOutputStream(f.getPath(), true);
+				// The file is rewritten, so an install over an earlier one leaves a single copy of
+				// these lines.
+				FileOutputStream fos = new FileOutputStream(f.getPath());
 				PrintWriter pw = new PrintWriter(fos);
 
 				// Load JAVA.NLM
@@ -239,6 +239,10 @@ public class OmahaNetWarePanel extends WizardPanel
 					"OmahaNetWarePanel.installOnNetWare(): " +
 						"Exception = " + e.toString()
 				);
+				// the agent could not be set up to start: tell the user and end as failed
+				UiPopups.noteError( OmahaResources.ErrorTitle, OmahaResources.InstallationAbortedMsg,
+					OmahaResources.OK );
+				System.exit(1);
 		   }
 		}
 	}
@@ -272,8 +276,7 @@ public class OmahaNetWarePanel extends WizardPanel
 	}
 
 	/**
-	 * Declared to throw IOException, but every failure inside is caught and logged, so callers
-	 * never see one.
+	 * Every failure inside is logged and thrown on to the caller.
 	 */
 	static void copyAutoExecNcf( String oldFilePath, String newFilePath )
 	throws IOException {
@@ -312,11 +315,13 @@ public class OmahaNetWarePanel extends WizardPanel
 			ps.println( applicationDirectory + File.separator + "APCpcns" );
 			ps.close();
 			os.close();
+			br.close();
 		} catch (Exception e){
 			OmahaInstallLogger.debug(
 				"OmahaNetWarePanel.copyAutoExecNcf(): " +
 					"Exception = " + e.toString()
 			);
+			throw e;
 		}
 	}
 

@@ -62,6 +62,8 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
    String theLocalHost;
    String theRegistrationMessage;
    int theSuccessfulRegistrationCount;
+   // state of the event port in the firewall's exception list before it was configured
+   int thePortStateBeforeInstall;
    JTextArea theTextArea;
 
    /**
@@ -405,7 +407,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 					}
 			}
 			// Any result other than kRegOK aborts. Model errors (isRegistrationError) do not offer
-			// "continue anyway"; a silent install exits with status 0.
+			// "continue anyway"; a silent install exits with status 1.
 			if (abortInstallation)
 			{
 				if (!OmahaResources.isSilentInstall)
@@ -431,7 +433,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 				else
 				{
 					OmahaInstallLogger.debug(OmahaResources.InstallationAbortedMsg);
-					System.exit(0);
+					System.exit(1);
 				}
 			}
 			else
@@ -564,7 +566,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 			}
 		
     		// The user name and password must be non-empty. Otherwise the install exits with
-    		// status 0.
+    		// status 1.
     		String silentUsername = propsList.getProperty("AdministratorUserName", "");
     		if(silentUsername != null && silentUsername.length() > 0)
 			{
@@ -579,7 +581,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 			{
 				OmahaInstallLogger.debug("OmahaRegisterAdapterPanel.readPropertiesFile(): Administrator User Name invalid.");
 				OmahaInstallLogger.debug(OmahaResources.InstallationAbortedMsg);
-				System.exit(0);
+				System.exit(1);
 			}
     		String silentPassword = propsList.getProperty("AdministratorPassword", "");
     		if(silentPassword != null && silentPassword.length() > 0)
@@ -593,7 +595,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 			else{
 				OmahaInstallLogger.debug("OmahaRegisterAdapterPanel.readPropertiesFile(): Administrator Password invalid.");
 				OmahaInstallLogger.debug(OmahaResources.InstallationAbortedMsg);
-				System.exit(0);
+				System.exit(1);
 			}
     		String silentPhrase = propsList.getProperty("AuthenticationPhrase", "");
     		// The phrase must be 15 to 32 characters long, both ends included.
@@ -607,7 +609,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 			else{
 				OmahaInstallLogger.debug("OmahaRegisterAdapterPanel.readPropertiesFile(): Authentication Phrase invalid.");
 				OmahaInstallLogger.debug(OmahaResources.InstallationAbortedMsg);
-				System.exit(0);
+				System.exit(1);
 			}
 
 			//Adapter IP addresses given in the silent install file override
@@ -667,7 +669,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 
 								OmahaInstallLogger.debug("OmahaRegisterAdapterPanel.readPropertiesFile(): Specified IP address is invalid: " + adapterIPs);
 								OmahaInstallLogger.debug(OmahaResources.InstallationAbortedMsg);
-								System.exit(0);
+								System.exit(1);
 
 				}
 			}
@@ -678,8 +680,8 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 
 	OmahaInstallLogger.debug("Silent Install ERROR: " + ex);
 	System.out.println("Silent Install ERROR: " + ex);
-        // Any exception while reading the silent settings ends the install with status 0.
-        System.exit(0);
+        // Any exception while reading the silent settings ends the install with status 1.
+        System.exit(1);
 
       }
 		
@@ -1050,7 +1052,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 			socket.close();
 	}//END try
 	catch (Exception e) {
-
+		OmahaInstallLogger.debug("OmahaRegisterAdapterPanel::listenForResponses(): " + e);
 	} //END catch
 
 	// Only a configuration that configureWindowsFirewall reports as changed is undone. This runs
@@ -1086,6 +1088,7 @@ private boolean configureWindowsFirewall(WindowsFirewallControl windowsFirewallC
 
 		// protocol 0 is UDP
 		portState = windowsFirewallControl.getPortState(defaultPort, 0);
+		thePortStateBeforeInstall = portState;
 
 		if (exceptionsNotAllowedState == 1)
 		{
@@ -1178,13 +1181,15 @@ private void removeWindowsFirewallConfiguration(WindowsFirewallControl windowsFi
 		windowsFirewallControl.setExceptionsNotAllowedState(1);
 	}
 
-	// Put the PCNS UDP port back to its "closed" state
+	// Put the PCNS UDP port back to its "closed" state, unless it was enabled before
 
-	windowsFirewallControl.setPortState(defaultPort, 0, 0);
+	if (thePortStateBeforeInstall != 1)
+		windowsFirewallControl.setPortState(defaultPort, 0, 0);
 
-	// Remove the port from the Exception List
+	// Remove the port from the Exception List, if it was added here
 
-	windowsFirewallControl.removePortException(defaultPort, 0);
+	if (thePortStateBeforeInstall == -2)
+		windowsFirewallControl.removePortException(defaultPort, 0);
 }
 
 static String bigEndianHexVal(String address)

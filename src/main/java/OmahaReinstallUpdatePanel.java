@@ -100,9 +100,9 @@ public class OmahaReinstallUpdatePanel
                         OmahaInstallLogger.debug(OmahaResources.MultipleAdapterAbort);
                         if ( ! OmahaResources.isSilentInstall )
                                UiPopups.noteError(OmahaResources.ErrorTitle, OmahaResources.MultipleAdapterAbort, OmahaResources.OK);
-                        // Exits the JVM with status 0 once the error has been shown or logged, so
+                        // Exits the JVM with status 1 once the error has been shown or logged, so
                         // no later panel runs.
-                        System.exit(0);
+                        System.exit(1);
                     }
 //---------------------------------------------------------------------------**
                     if ( OmahaResources.isSilentInstall )
@@ -157,7 +157,7 @@ public class OmahaReinstallUpdatePanel
 
     /**
      * Loads silent-install settings from m11.cfg in "startDirectory". Any failure, including a
-     * missing file, ends the installer with status 0; there are no fallback defaults.
+     * missing file, ends the installer with status 1; there are no fallback defaults.
      */
     void silentInstall()
     {
@@ -179,13 +179,13 @@ public class OmahaReinstallUpdatePanel
             System.out.println("OmahaReinstallUpdatePanel::silentInstall() - Can't find " + fLocName);
             OmahaInstallLogger.debug(fnfe.toString());
             System.out.println(fnfe.toString());
-            System.exit(0);
+            System.exit(1);
         }
         catch( Exception e  )
         {
             OmahaInstallLogger.debug("OmahaReinstallUpdatePanel::silentInstall() - Silent install exception: " + e.toString());
             System.out.println("OmahaReinstallUpdatePanel::silentInstall() - Silent install exception: " + e.toString());
-            System.exit(0);
+            System.exit(1);
         }
     }
 
@@ -237,7 +237,7 @@ public class OmahaReinstallUpdatePanel
                             UiPopups.noteError(OmahaResources.ErrorTitle, OmahaResources.StopPowerChuteFirstMsg02, OmahaResources.OK);
                         else
                             OmahaInstallLogger.debug(OmahaResources.StopPowerChuteFirstMsg02);
-                        System.exit(0);
+                        System.exit(1);
                     }
                 }
             }
@@ -285,8 +285,8 @@ public class OmahaReinstallUpdatePanel
             {
                 // The file holds a serialized Hashtable, not text.
                 ObjectInputStream ins = new ObjectInputStream(new FileInputStream( m11FileName ));
-                m11Table = (Hashtable)ins.readObject();
-                ins.close();
+                try { m11Table = (Hashtable)ins.readObject(); }
+                finally { ins.close(); }
             }
             catch( Exception e )
             {

@@ -598,9 +598,8 @@ public class  OmahaResources
 
       FileInputStream         theFileImpl = new FileInputStream( xPath );
       ObjectInputStream       theObjectImpl = new ObjectInputStream( theFileImpl );
-      theStorageEntries = (Hashtable)theObjectImpl.readObject();
-
-      theObjectImpl.close();
+      try { theStorageEntries = (Hashtable)theObjectImpl.readObject(); }
+      finally { theObjectImpl.close(); }
 
       // Debug
       File xFile = new File( xPath );
@@ -728,7 +727,10 @@ public class  OmahaResources
          }
       }
 
-      // Pick up the credentials from the previous install
+      // Pick up the credentials from the previous install. Older files hold them only under the
+      // keys above, which stay for updateConfigFile to carry over.
+      if( true == theStorageEntries.containsKey("StdPowerSource.UPSTurnOffPoint") )
+      {
          theTempValueReg = ((theStorageEntries.get("StdPowerSource.UPSTurnOffPoint")).toString());
          UserNameFieldDefault = new String( Base64.decode( theTempValueReg.toCharArray() ) );
          theTempValueReg = ((theStorageEntries.get("StdPowerSource.PowerSourceUPSSerialNumber")).toString());
@@ -740,6 +742,7 @@ public class  OmahaResources
          theStorageEntries.remove( "StdPowerSource.PowerSourcePasswordPhrase" );
          theStorageEntries.remove( "StdPowerSource.PowerSourcePassword" );
          theStorageEntries.remove( "StdPowerSource.PowerSourceUsername" );
+      }
    }
 
    public static void ReadFlexEvents( String xPath )
@@ -749,6 +752,7 @@ public class  OmahaResources
          FileInputStream         theFileImpl = new FileInputStream( xPath );
          ObjectInputStream       theObjectImpl = new ObjectInputStream( theFileImpl );
          theStorageEntries = (Hashtable)theObjectImpl.readObject();
+         theObjectImpl.close();
       }
       catch( Exception xConfigFileError )
       {
@@ -897,8 +901,8 @@ public class  OmahaResources
 
       ObjectOutputStream theObjectOutputStream = new ObjectOutputStream( theOutputStream );
 
-      theObjectOutputStream.writeObject( theStorageEntries );
-      theObjectOutputStream.close();
+      try { theObjectOutputStream.writeObject( theStorageEntries ); }
+      finally { theObjectOutputStream.close(); }
       OmahaInstallLogger.debug("OmahaResources::writeConfigFile(): Finished writing configuration file for UPS cluster group " + xCurrentGroupNumber );
    }
 
@@ -1193,7 +1197,7 @@ public class  OmahaResources
                             theNewConfigTable.put("StdPowerSource."+x+".TurnOffUpsFlag",theBooleanValue);}
                      }
                      try {theIntegerValue = (Integer)theStorageEntries.get("PSAggregator.AggregateEventPort");} catch (Exception xException) {}
-                     if(theIntegerValue != null)
+                     if(theIntegerValue == null)
                         theIntegerValue = new Integer(getGroupUdpPort(xCurrentGroupNumber));
                      theNewConfigTable.put("PSAggregator.AggregateEventPort",theIntegerValue);
             }
@@ -1213,8 +1217,8 @@ public class  OmahaResources
    theObjectStream.writeObject(theNewConfigTable);// Write in the new values
 
    } catch( Exception e )
-      {  // for now, we don't propagate it
-         return;
+      {  // the caller reports that the file was not written
+         throw e;
       }
       finally {
       if(theObjectStream != null)

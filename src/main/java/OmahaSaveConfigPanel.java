@@ -247,7 +247,7 @@ public class OmahaSaveConfigPanel
     /**
      * Writes a line break before the text, so each entry starts on its own line even if the file
      * had no final newline. FileWriter in append mode creates a missing file. I/O errors are
-     * ignored, and the file is left without a trailing newline.
+     * logged, and the file is left without a trailing newline.
      */
     private void appendLineToFile(String file, String line)
     {
@@ -264,7 +264,10 @@ public class OmahaSaveConfigPanel
                     bw.write(line);
                 }
             }
-            catch (IOException ioe) {}
+            catch (IOException ioe)
+            {
+                OmahaInstallLogger.debug("OmahaSaveConfigPanel::appendLineToFile(): " + line + " not added to " + file + ": " + ioe.toString());
+            }
             try
             {
                 if (bw != null)

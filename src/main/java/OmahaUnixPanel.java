@@ -181,17 +181,17 @@ public class OmahaUnixPanel extends WizardPanel implements JExpressConstants
          FileSystem.copyFile(shutdownScriptName + ".sh", shutdownScriptName);
          // delete file from target dir
          FileSystem.removeFile(shutdownScriptName + ".sh");
-         Exec.runCommand("chmod 0744 " + shutdownScriptName);
+         Exec.runCommand(new String[] {"chmod", "0744", shutdownScriptName});
          FileSystem.copyFile(notifierScriptName + ".sh", notifierScriptName);
          // delete file from target dir
          FileSystem.removeFile(notifierScriptName + ".sh");
-         Exec.runCommand("chmod 0744 " + notifierScriptName);
+         Exec.runCommand(new String[] {"chmod", "0744", notifierScriptName});
          // The template is renamed first, the placeholder is replaced next, and only then is the
          // file copied into path. In that order the system copy already holds the quoted
          // directory, and the quotes keep a directory containing spaces as one shell word.
          FileSystem.copyFile(startupScriptPath, sourcePath);
          FileSystem.removeFile(startupScriptPath);
-         Exec.runCommand("chmod 0744 " + sourcePath);
+         Exec.runCommand(new String[] {"chmod", "0744", sourcePath});
          // Double quotes around the application directory
          String quotedAppDir = "\"" + appDir + "\"";
          // Replace GSUB_INSTALL_PATH in the start script with the application directory
@@ -243,7 +243,7 @@ public class OmahaUnixPanel extends WizardPanel implements JExpressConstants
          //Set default script permissions on uninstall.command
          if (isMac())
          {
-           Exec.runCommand("chmod 755 " + appDirDisplayStr + File.separator + "uninstall.command");
+           Exec.runCommand(new String[] {"chmod", "755", appDirDisplayStr + File.separator + "uninstall.command"});
            // On Mac, path is the StartupItems subfolder created above.
            Exec.runCommand("chgrp -R wheel " + path);
 	   setMacUninstall();		
@@ -256,10 +256,10 @@ public class OmahaUnixPanel extends WizardPanel implements JExpressConstants
          }
       
          //make powerchute.sh executable
-         Exec.runCommand("chmod 0755 " + powerChuteShell);
+         Exec.runCommand(new String[] {"chmod", "0755", powerChuteShell});
          // powerchute.sh is run right away on every platform except AIX.
          if(!isAix())
-             Exec.runCommand(powerChuteShell);
+             Exec.runCommand(new String[] {powerChuteShell});
           }
       catch (Exception e)
          {
@@ -307,6 +307,7 @@ public class OmahaUnixPanel extends WizardPanel implements JExpressConstants
             // cleanup
             pw.close();
             out.close();
+            in.close();
             // save original inittab file
             FileSystem.copyFile(inittab, inittab + ".old");
             // update the new inittab file
@@ -398,7 +399,7 @@ public class OmahaUnixPanel extends WizardPanel implements JExpressConstants
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             line = br.readLine();
             // The stop command runs only when pcns.pid exists and is readable.
-            pw.println("if [ -r " + appDir + File.separator + "pcns.pid ]");
+            pw.println("if [ -r \"" + appDir + File.separator + "pcns.pid\" ]");
             pw.println("then");
             pw.println(etcDirStartScript +  " stop");
             pw.println("fi");
@@ -421,7 +422,8 @@ public class OmahaUnixPanel extends WizardPanel implements JExpressConstants
                 pw.println("fi");
                 pw.println("echo \"Loading uninstall program, please wait.\"");
             }// if
-            pw.println(line);
+            for (; line != null; line = br.readLine())
+                pw.println(line);
             // insure all changes to target uninstall are written to script
             pw.close();
             out.close();

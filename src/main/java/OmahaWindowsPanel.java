@@ -945,10 +945,12 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 			fos.close();
 		}
 		catch ( Exception e ) {
+			// A partial temp file must not replace the uninstall file.
+			FileSystem.removeFile( outputFilePath + File.separator + "temp" );
+			return;
 		}
 
-		// Runs in its own try, so the copy is attempted even if the rewrite above threw; the copy
-		// is skipped if no temp file was produced.
+		// Runs only after a complete rewrite above.
 		try {
 			//  Copy the temporary file over the uninstall file.
 			FileSystem.copyFile( outputFilePath + File.separator + "temp", outputFilePath + File.separator + "uninstall");

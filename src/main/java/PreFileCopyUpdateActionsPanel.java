@@ -137,6 +137,7 @@ public class PreFileCopyUpdateActionsPanel extends WizardPanel implements
                      "file: " + ex.toString());
                   }
                }
+            br.close();
             } // end of try
          catch (Exception e)
             {

@@ -126,7 +126,7 @@ public class SilentInstallProperties {
 	//
 	// Ensure that the entire program is terminated
 	//
-	System.exit(0);
+	System.exit(1);
     }
 
     private IPUtils theIPUtils = new IPUtils();

@@ -64,7 +64,7 @@ class GateTest {
   }
 
   @ParameterizedTest
-  @CsvSource({"2.1,false", "99.0,false", ",true"})
+  @CsvSource({"2.1,false", "1.5,false", "99.0,false", ",true"})
   void requirementsAbortOnAnUnsupportedOldInstall(String version, boolean group2) throws Exception {
     Path theOld = oldInstall(theDir);
     if (version != null)

@@ -1,10 +1,12 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -60,6 +62,11 @@ class HelpersTest {
     assertEquals(3, OmahaInstallUtilities.replaceString(theFile.toString(), "GSUB", "/opt/a b"));
     assertEquals(List.of("A=/opt/a b-/opt/a b", "keep", "B=x/opt/a bx"), Files.readAllLines(theFile));
     assertFalse(new File("temp").exists());
+    // A replacement that holds the searched text is not searched again.
+    Path theScript = Files.writeString(theTempDir.resolve("java.sh"), "JAVA -version\n");
+    assertEquals(1, assertTimeoutPreemptively(Duration.ofSeconds(10),
+        () -> OmahaInstallUtilities.replaceString(theScript.toString(), "JAVA", "/opt/JAVA/bin/java")));
+    assertEquals(List.of("/opt/JAVA/bin/java -version"), Files.readAllLines(theScript));
     assertEquals(0, OmahaInstallUtilities.replaceString(theTempDir.resolve("missing").toString(), "a", "b"));
   }
 

@@ -42,6 +42,17 @@ class LocalAddressTest {
   }
 
   @Test
+  void aFirstVisitBackFromTheSecurityPanelDetectsTheAddresses() throws Exception {
+    Installer theRunner = Wizard.start("unix", null, theTempDir);
+    theRunner.abort();  // the wizard stopped, so that the panel's own moves do nothing
+    theRunner.getPropertyList().setProperty("lastPanel", "OmahaSecurityPanel");
+    OmahaMultipleIPPanel thePanel = (OmahaMultipleIPPanel) theRunner.getPanel("OmahaMultipleIPPanel");
+    thePanel.setActive(true);
+    thePanel.setActive(false);
+    assertEquals(Wizard.firstLocalAddress(), theRunner.getPropertyList().getProperty("hostIP"));
+  }
+
+  @Test
   void theMaskFollowsTheAddressClassAndMustBeValid() throws Exception {
     Installer theRunner = addressPanelPassed();
     OmahaMultipleIPPanel thePanel = (OmahaMultipleIPPanel) theRunner.getPanel("OmahaMultipleIPPanel");
@@ -80,31 +91,34 @@ class LocalAddressTest {
 
   @Test
   void silentInstallNeedsBothAddressAndMask() throws Exception {
-    assertEquals("0 subnetMask not specified", silent("localIPAddress=" + Wizard.firstLocalAddress()));
-    assertEquals("0 localIPAddress not specified", silent("subnetMask=255.255.255.0"));
-    assertEquals("0 localIPAddress value not valid", silent("localIPAddress=203.0.113.77\nsubnetMask=255.255.255.0"));
-    assertEquals("0 subnetMask value not valid", silent("localIPAddress=" + Wizard.firstLocalAddress() + "\nsubnetMask=255.255"));
+    assertEquals("1 subnetMask not specified", silent("localIPAddress=" + Wizard.firstLocalAddress()));
+    assertEquals("1 localIPAddress not specified", silent("subnetMask=255.255.255.0"));
+    assertEquals("1 localIPAddress value not valid", silent("localIPAddress=203.0.113.77\nsubnetMask=255.255.255.0"));
+    assertEquals("1 subnetMask value not valid", silent("localIPAddress=" + Wizard.firstLocalAddress() + "\nsubnetMask=255.255"));
+    assertEquals("1 Silent install properties file could not be read", silent(null));
     // A detected address in another spelling is taken as it is written in the file.
     String theZeros = String.format("%03d.%03d.%03d.%03d", (Object[]) toIntegers(Wizard.firstLocalAddress().split("\\.")));
     assertEquals("7 hostIP=" + theZeros + " subnetmask=255.255.0.0",
         silent("localIPAddress=" + theZeros + "\nsubnetMask=255.255.0.0"));
   }
 
-  /** Runs the silent local address panel in its own JVM: "exit-code reason-or-stored-values". */
+  /** Runs the silent local address panel in its own JVM: "exit-code reason-or-stored-values"; a null ini is missing. */
   private String silent(String ini) throws Exception {
     Path theDir = Files.createTempDirectory(theTempDir, "silent");
-    Path theIni = Files.writeString(theDir.resolve("silentInstall.ini"), ini + "\n");
+    Path theIni = theDir.resolve("silentInstall.ini");
+    if (ini != null)
+      Files.writeString(theIni, ini + "\n");
     Process theProcess = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
         "-Djava.awt.headless=true", "-Djava.io.tmpdir=" + theDir, "-cp", System.getProperty("java.class.path"),
         SilentAddress.class.getName(), theDir.toString(), theIni.toString())
         .redirectErrorStream(true).start();
     String theOutput = new String(theProcess.getInputStream().readAllBytes());
     int theCode = theProcess.waitFor();
-    if (theCode != 0)
+    if (theCode == 7)
       return theCode + " " + theOutput.substring(theOutput.indexOf("hostIP=")).trim();
     String theLog = Files.readString(theDir.resolve("pcnsinst.log"));
     assertTrue(theLog.trim().endsWith(OmahaResources.InstallationAbortedMsg), theLog);
-    String theReason = theLog.substring(theLog.lastIndexOf("setActive(): ") + "setActive(): ".length());
+    String theReason = theLog.substring(theLog.lastIndexOf("(): ") + "(): ".length());
     return theCode + " " + theReason.substring(0, theReason.indexOf('\n')).trim();
   }
 

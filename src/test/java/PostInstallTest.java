@@ -10,7 +10,9 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -72,11 +74,13 @@ class PostInstallTest {
   @Test
   void unixPostInstallMakesTheScriptsAndStopsAtTheSystemFolder() throws Exception {
     Assumptions.assumeFalse(new File("/etc/rc.d").exists(), "this machine has /etc/rc.d");
-    Installer theRunner = Wizard.start("unix", "Linux", theDir, "group1CardIP=127.0.0.2", "group1CardPort=80");
+    // A folder name with a space: the commands get it as one argument.
+    Installer theRunner = Wizard.start("unix", "Linux", theDir, "group1CardIP=127.0.0.2", "group1CardPort=80",
+        "applicationDirectory=" + theDir.resolve("agent dir"));
     theRunner.showPanel("InstallPanel");
     assertEquals("FinishPanel", theRunner.getCurrentPanel().getName());
 
-    Path theGroup1 = theDir.resolve("app/group1");
+    Path theGroup1 = theDir.resolve("agent dir/group1");
     for (String theScript : List.of("bin/shutdown", "bin/notifier")) {
       assertEquals("rwxr--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(theGroup1.resolve(theScript))));
       assertFalse(Files.exists(theGroup1.resolve(theScript + ".sh")));
@@ -96,13 +100,17 @@ class PostInstallTest {
     assertTrue(theSteps.contains("delfile\t" + OmahaUnixPanel.etcDirStartScript));
     assertTrue(theSteps.contains("delfile\t" + theGroup1 + "/bin/shutdown"));
 
+    // The stop commands go before every line of the uninstall script.
+    Path theUninstall = theGroup1.resolve("uninstallPowerChutenetworkshutdown");
+    Files.writeString(theUninstall, "echo last step\n", StandardOpenOption.APPEND);
+    List<String> theUninstallSteps = lines(theUninstall);
     ((OmahaUnixPanel)theRunner.getPanel("OmahaUnixPanel")).setupUninstallScript();
     List<Path> theScripts = filesHolding(theGroup1, OmahaUnixPanel.etcDirStartScript + " stop");
-    assertEquals(1, theScripts.size());
+    assertEquals(List.of(theUninstall), theScripts);
     List<String> theScript = lines(theScripts.get(0));
-    assertTrue(theScript.get(0).startsWith("if [ -r " + theGroup1 + "/"));
+    assertTrue(theScript.get(0).startsWith("if [ -r \"" + theGroup1 + "/"));
     assertEquals(List.of("then", OmahaUnixPanel.etcDirStartScript + " stop", "fi"), theScript.subList(1, 4));
-    assertEquals(5, theScript.size());
+    assertEquals(theUninstallSteps, theScript.subList(4, theScript.size()));
 
     // AIX and HP-UX start it from inittab: one entry, marked with the start script's name.
     Path theInittab = theDir.resolve("inittab");
@@ -120,12 +128,8 @@ class PostInstallTest {
     Path theGroup1 = Files.createDirectories(theDir.resolve("SYS:/agent/group1"));
     Files.write(theSystem.resolve("Autoexec.ncf"), List.of("LOAD CONLOG"));
     // Twice, as a second install over the first: the first start line gets commented out.
-    Process theFork = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-        "-cp", System.getProperty("java.class.path"), "-Djexpress.os.name=NetWare 6.5", "-Djava.awt.headless=true",
-        NetWareRun.class.getName(), theDir.toString()).directory(theDir.toFile()).redirectErrorStream(true).start();
-    String theOutput = new String(theFork.getInputStream().readAllBytes());
-    assertTrue(theFork.waitFor(60, TimeUnit.SECONDS));
-    assertEquals(0, theFork.exitValue(), theOutput);
+    String theRun = netWareRun(theDir);
+    assertTrue(theRun.startsWith("0 "), theRun);
 
     List<String> theAutoexec = lines(theSystem.resolve("Autoexec.ncf"));
     String theStart = theAutoexec.get(theAutoexec.size() - 1);
@@ -140,6 +144,25 @@ class PostInstallTest {
     List<Path> theNcf = filesHolding(theGroup1, "envset CWD=SYS:/agent/group1");
     assertEquals(1, theNcf.size());
     assertEquals("load java", lines(theNcf.get(0)).get(0));
+    assertEquals(1, Collections.frequency(lines(theNcf.get(0)), "load java"));
+
+    // Without an Autoexec.ncf to edit, the install ends as failed and leaves the folder alone.
+    Path theBare = theDir.resolve("bare");
+    Files.createDirectories(theBare.resolve("SYS:/System"));
+    Files.createDirectories(theBare.resolve("SYS:/agent/group1"));
+    theRun = netWareRun(theBare);
+    assertTrue(theRun.startsWith("1 "), theRun);
+    assertEquals(0, theBare.resolve("SYS:/System").toFile().list().length);
+  }
+
+  /** Runs NetWareRun in the folder, its working directory: "exit-code output". */
+  private static String netWareRun(Path xDir) throws Exception {
+    Process theFork = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+        "-cp", System.getProperty("java.class.path"), "-Djexpress.os.name=NetWare 6.5", "-Djava.awt.headless=true",
+        NetWareRun.class.getName(), xDir.toString()).directory(xDir.toFile()).redirectErrorStream(true).start();
+    String theOutput = new String(theFork.getInputStream().readAllBytes());
+    assertTrue(theFork.waitFor(60, TimeUnit.SECONDS));
+    return theFork.exitValue() + " " + theOutput;
   }
 
   /** Runs the NetWare post-install in its own working directory (args[0]), twice. */

@@ -58,8 +58,10 @@ class RegistrationTest {
         "group1Username=nobody");
     assertTrue(theText.contains(OmahaResources.RegBadSecurity + " 127.0.0.2"), theText);
     assertFalse(theText.contains(OmahaResources.RegCommunicatedSuccesfully), theText);
-    // The headless runner answers "continue anyway" with yes: the wizard moves on.
+    // The headless runner answers "continue anyway" with yes: the wizard moves on, and the
+    // buttons stay as the next panel set them.
     assertEquals("OmahaGroupLoopBackPanel", theRunner.getCurrentPanel().getName());
+    assertFalse(theRunner.getPreviousButton().isEnabled());
 
     theRunner = start();
     int theClosedPort;

@@ -90,13 +90,7 @@ class SaveConfigTest {
     theOld.put("EventLogger.SizeOfEventLog", 500);
     theOld.put("shutdowner.Triggers", new Vector<>(List.of("old trigger")));
     theOld.put("host.ApplicationDirectory", "/old/place/group1");
-    Path theOldFile = theDir.resolve("old.cfg");
-    try (ObjectOutputStream theStream = new ObjectOutputStream(new FileOutputStream(theOldFile.toFile()))) {
-      theStream.writeObject(theOld);
-    }
-    Installer theRunner = Wizard.start("unix", null, theDir, kSaveOnly);
-    OmahaResources.isUpdate = true;
-    OmahaResources.ReadConfigFile(theOldFile.toString());
+    Installer theRunner = updateFrom(theOld);
     assertEquals("127.0.0.9", OmahaResources.CardIPFieldValue);
     assertEquals("old-user", OmahaResources.UserNameFieldDefault);
 
@@ -114,6 +108,41 @@ class SaveConfigTest {
     // The paths follow the new folder.
     assertEquals(theGroup1.toString(), theTable.get("host.ApplicationDirectory"));
     assertComponent(theGroup1, "StdPowerSource.PowerSourceComponent");
+  }
+
+  @Test
+  void updateCarriesAnOlderRedundantConfigurationOver() throws Exception {
+    // An older file: the credentials under their first keys, and no aggregate event port.
+    Hashtable<String, Object> theOld = new Hashtable<>();
+    theOld.put("StdPowerSource.PowerSourceUsername", encode("old-user"));
+    theOld.put("StdPowerSource.PowerSourcePassword", encode("old-secret"));
+    theOld.put("StdPowerSource.PowerSourcePasswordPhrase", encode("the old phrase of it"));
+    theOld.put("PSAggregator.NumberOfPowerSourceInstances", 2);
+    theOld.put("StdPowerSource.1.PowerSourceHostAddress", InetAddress.getByName("127.0.0.8"));
+    theOld.put("StdPowerSource.2.PowerSourceHostAddress", InetAddress.getByName("127.0.0.9"));
+    theOld.put("StdPowerSource.PowerSourcePortNumber", 80);
+    Installer theRunner = updateFrom(theOld);
+    assertEquals("old-user", OmahaResources.UserNameFieldDefault);
+
+    theRunner.showPanel("InstallPanel");
+
+    Hashtable theTable = Wizard.readConfig(theDir.resolve("app/group1/m11.cfg"));
+    assertCredentials(theTable, "old-user", "old-secret", "the old phrase of it");
+    assertEquals(2, theTable.get("PSAggregator.NumberOfPowerSourceInstances"));
+    assertEquals(InetAddress.getByName("127.0.0.9"), theTable.get("StdPowerSource.2.PowerSourceHostAddress"));
+    assertEquals(3052, theTable.get("PSAggregator.AggregateEventPort"));
+  }
+
+  /** The runner of the save panel, with the old configuration read as an update reads it. */
+  private Installer updateFrom(Hashtable<String, Object> xOld) throws Exception {
+    Path theOldFile = theDir.resolve("old.cfg");
+    try (ObjectOutputStream theStream = new ObjectOutputStream(new FileOutputStream(theOldFile.toFile()))) {
+      theStream.writeObject(xOld);
+    }
+    Installer theRunner = Wizard.start("unix", null, theDir, kSaveOnly);
+    OmahaResources.isUpdate = true;
+    OmahaResources.ReadConfigFile(theOldFile.toString());
+    return theRunner;
   }
 
   /** The empty comps.m11 got one line break and the component's class, in the library's package. */
