@@ -11,7 +11,6 @@ import com.valbeza.util.PropertyList;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
-import java.io.Reader;
 import java.io.Writer;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -168,15 +167,11 @@ class GateTest {
 
   /** Sets every value of that name in the registry stand-in's file. */
   static void editRegistry(Path dir, String valueName, String value) throws Exception {
-    Path theFile = dir.resolve("home/JExpress/registry.txt");
-    Properties theRegistry = new Properties();
-    try (Reader theReader = Files.newBufferedReader(theFile)) {
-      theRegistry.load(theReader);
-    }
+    Properties theRegistry = Wizard.readRegistry(dir);
     for (String theKey : theRegistry.stringPropertyNames())
       if (theKey.endsWith("\t" + valueName))
         theRegistry.setProperty(theKey, value);
-    try (Writer theWriter = Files.newBufferedWriter(theFile)) {
+    try (Writer theWriter = Files.newBufferedWriter(dir.resolve("home/JExpress/registry.txt"))) {
       theRegistry.store(theWriter, null);
     }
   }

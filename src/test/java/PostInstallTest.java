@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.valbeza.JExpress.Installer.Installer;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,10 +47,7 @@ class PostInstallTest {
     assertTrue(lines(theApp.resolve("group1/gui.cmd")).get(0).matches("start https://.+:" + OmahaResources.getGroupHttpsPort(1)));
     assertTrue(lines(theApp.resolve("group1/gui.std")).get(0).matches("start http://.+:" + OmahaResources.getGroupHttpPort(1)));
 
-    Properties theRegistry = new Properties();
-    try (Reader theReader = new FileReader(theDir.resolve("home/JExpress/registry.txt").toFile())) {
-      theRegistry.load(theReader);
-    }
+    Properties theRegistry = Wizard.readRegistry(theDir);
     assertEquals(List.of(OmahaResources.PCNSVersion), valuesOf(theRegistry, "\tVersion"));
     assertEquals(List.of(theApp.toString()), valuesOf(theRegistry, "\tImagePath"));
     // One service per group: its parameters name the group's folder.

@@ -8,7 +8,6 @@ import com.valbeza.JExpress.Installer.Installer;
 import com.valbeza.runtime.WindowsOS;
 
 import java.io.File;
-import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
@@ -41,7 +40,7 @@ class UpdateTest {
     OmahaResources.writeConfigFile(theOld.resolve("group1") + File.separator, 1);
     Files.writeString(theOld.resolve("group1/EventLog.txt"), "old events\n");
     // specreg names the product key (of Version) and the first service key (of Description).
-    Properties theRegistry = registry();
+    Properties theRegistry = Wizard.readRegistry(theDir);
     String theProductKey = keyOf(theRegistry, "Version");
     String theServiceKey = keyOf(theRegistry, "Description");
     Files.writeString(Files.createDirectories(theOld.resolve("JExpress")).resolve("specreg"),
@@ -64,14 +63,6 @@ class UpdateTest {
     assertNull(theWindows.queryWindowsRegistry(theProductKey, "ImagePath"));
     assertNull(theWindows.queryWindowsRegistry(theServiceKey + "\\Parameters", "AppDirectory"));
     assertNotNull(theWindows.queryWindowsRegistry(keyOf(theRegistry, "Publisher"), "Publisher"));
-  }
-
-  private Properties registry() throws Exception {
-    Properties theRegistry = new Properties();
-    try (Reader theReader = Files.newBufferedReader(theDir.resolve("home/JExpress/registry.txt"))) {
-      theRegistry.load(theReader);
-    }
-    return theRegistry;
   }
 
   /** The key that holds the first value of that name. */

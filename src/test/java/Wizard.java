@@ -5,8 +5,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.io.PrintStream;
+import java.io.Reader;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Hashtable;
+import java.util.Properties;
 import java.util.Vector;
 
 /**
@@ -78,6 +81,15 @@ class Wizard {
     try (ObjectInputStream theStream = new ObjectInputStream(new FileInputStream(file.toFile()))) {
       return (Hashtable)theStream.readObject();
     }
+  }
+
+  /** The registry stand-in's file under dir/home: "key<TAB>valueName" = value. */
+  static Properties readRegistry(Path dir) throws Exception {
+    Properties theRegistry = new Properties();
+    try (Reader theReader = Files.newBufferedReader(dir.resolve("home/JExpress/registry.txt"))) {
+      theRegistry.load(theReader);
+    }
+    return theRegistry;
   }
 
   /** The text of the error popups the action raised (the runner sends them to standard error). */
