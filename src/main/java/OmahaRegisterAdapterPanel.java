@@ -809,7 +809,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 		boolean waitingForThese[] = new boolean[theCardIPAddresses.size()];
 		int totalWaitingForUns = 0;
 		boolean needToCallFirewall = false;
-		int firewallState = -1;
+		int firewallState = WindowsFirewallControl.kUnknown;
 		boolean exceptionsNotAllowedByDefault = false;
 		boolean aWindowsFirewallConfigurationChangeWasMade = false;
 		WindowsFirewallControl windowsFirewallControl = null;
@@ -826,16 +826,16 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 		
 		if (needToCallFirewall)
 		{
-			CustomInstaller.extractFile("fwallctl.dll");
+			CustomInstaller.extractFile(WindowsFirewallControl.kNativeLibraryName);
 
 			windowsFirewallControl = new WindowsFirewallControl();
 			firewallState = windowsFirewallControl.getFirewallState();
 
 			OmahaInstallLogger.debug("OmahaRegisterAdapterPanel::listenForResponses(): firewall_state=" + firewallState);
-			if (firewallState == 1)			// firewall on
+			if (firewallState == WindowsFirewallControl.kEnabled)			// firewall on
 			{
 				int exceptionsNotAllowedState = windowsFirewallControl.getExceptionsNotAllowedState();
-				exceptionsNotAllowedByDefault = (exceptionsNotAllowedState == 1);
+				exceptionsNotAllowedByDefault = (exceptionsNotAllowedState == WindowsFirewallControl.kEnabled);
 				OmahaInstallLogger.debug("OmahaRegisterAdapterPanel::listenForResponses(): firewall exceptionsNotAllowed=" + exceptionsNotAllowedByDefault);
 				aWindowsFirewallConfigurationChangeWasMade = configureWindowsFirewall(windowsFirewallControl);
 			}
@@ -1071,7 +1071,7 @@ private boolean configureWindowsFirewall(WindowsFirewallControl windowsFirewallC
 	int defaultPort = 3052;
 
 	// The state is read again here, so this method does nothing unless the firewall is on.
-	if (windowsFirewallControl.getFirewallState() == 1)		// firewall on
+	if (windowsFirewallControl.getFirewallState() == WindowsFirewallControl.kEnabled)		// firewall on
 	{
 		int exceptionsNotAllowedState = windowsFirewallControl.getExceptionsNotAllowedState();
 
@@ -1087,10 +1087,10 @@ private boolean configureWindowsFirewall(WindowsFirewallControl windowsFirewallC
 		}
 
 		// protocol 0 is UDP
-		portState = windowsFirewallControl.getPortState(defaultPort, 0);
+		portState = windowsFirewallControl.getPortState(defaultPort, WindowsFirewallControl.kUDP);
 		thePortStateBeforeInstall = portState;
 
-		if (exceptionsNotAllowedState == 1)
+		if (exceptionsNotAllowedState == WindowsFirewallControl.kEnabled)
 		{
 			// If exceptions are not allowed to traverse the firewall, PowerChute
 			// packets won't be able to either, so we should temporarily allow
@@ -1103,7 +1103,7 @@ private boolean configureWindowsFirewall(WindowsFirewallControl windowsFirewallC
 		
 		// Anything but 1 counts as not enabled. That includes -2, a port missing from the
 		// exceptions list, which is added first below.
-		if (portState != 1)		// port not enabled
+		if (portState != WindowsFirewallControl.kEnabled)		// port not enabled
 		{
 			// The port is not opened or it is opened, but will be blocked
 			// by the firewall - so ensure the port is added to the firewall exceptions list
@@ -1116,12 +1116,12 @@ private boolean configureWindowsFirewall(WindowsFirewallControl windowsFirewallC
 		{
 			aWindowsFirewallConfigurationChangeWasMade = true;
 		
-			if (portState == -2)		// port not in the exceptions list
+			if (portState == WindowsFirewallControl.kDoesntExist)		// port not in the exceptions list
 			{
 				// Ensure the PCNS port is in the exceptions list
 				String portUri = new StringBuffer().append("PCNS NMC Communication Port (UDP ").append(defaultPort).append(")").toString(); 
-				err = windowsFirewallControl.addPortException(portUri, defaultPort, 0);
-				if (err != 2)		// 2 means no error
+				err = windowsFirewallControl.addPortException(portUri, defaultPort, WindowsFirewallControl.kUDP);
+				if (err != WindowsFirewallControl.kSuccess)		// 2 means no error
 				{
 					OmahaInstallLogger.debug("OmahaRegisterAdapterPanel::configureWindowsFirewall(): Failed adding UDP port "+defaultPort+" to the firewall exception list" );
 				}
@@ -1131,8 +1131,8 @@ private boolean configureWindowsFirewall(WindowsFirewallControl windowsFirewallC
 				}
 			}
 
-			err = windowsFirewallControl.setPortState(defaultPort, 0, 1);
-			if (err != 2)
+			err = windowsFirewallControl.setPortState(defaultPort, WindowsFirewallControl.kUDP, WindowsFirewallControl.kEnabled);
+			if (err != WindowsFirewallControl.kSuccess)
 			{
 				OmahaInstallLogger.debug("OmahaRegisterAdapterPanel::configureWindowsFirewall(): Failed to enable UDP port "+defaultPort+" in the firewall exception list" );
 			}
@@ -1140,12 +1140,12 @@ private boolean configureWindowsFirewall(WindowsFirewallControl windowsFirewallC
 			{
 				OmahaInstallLogger.debug("OmahaRegisterAdapterPanel::configureWindowsFirewall(): Enabled UDP port "+defaultPort+" in the firewall exception list" );
 			}
-			if (exceptionsNotAllowedState == 1)
+			if (exceptionsNotAllowedState == WindowsFirewallControl.kEnabled)
 			{
 				// This is undone by removeWindowsFirewallConfiguration only when
 				// exceptionsNotAllowedByDefault is true.
-				err = windowsFirewallControl.setExceptionsNotAllowedState(0);
-				if (err != 2)
+				err = windowsFirewallControl.setExceptionsNotAllowedState(WindowsFirewallControl.kDisabled);
+				if (err != WindowsFirewallControl.kSuccess)
 				{
 					OmahaInstallLogger.debug("OmahaRegisterAdapterPanel::configureWindowsFirewall(): Exception not allowed setting could not be disabled");
 				}
@@ -1178,18 +1178,18 @@ private void removeWindowsFirewallConfiguration(WindowsFirewallControl windowsFi
 	{
 		// Put back the "allow exception" flag to its "not allowed" state
 
-		windowsFirewallControl.setExceptionsNotAllowedState(1);
+		windowsFirewallControl.setExceptionsNotAllowedState(WindowsFirewallControl.kEnabled);
 	}
 
 	// Put the PCNS UDP port back to its "closed" state, unless it was enabled before
 
-	if (thePortStateBeforeInstall != 1)
-		windowsFirewallControl.setPortState(defaultPort, 0, 0);
+	if (thePortStateBeforeInstall != WindowsFirewallControl.kEnabled)
+		windowsFirewallControl.setPortState(defaultPort, WindowsFirewallControl.kUDP, WindowsFirewallControl.kDisabled);
 
 	// Remove the port from the Exception List, if it was added here
 
-	if (thePortStateBeforeInstall == -2)
-		windowsFirewallControl.removePortException(defaultPort, 0);
+	if (thePortStateBeforeInstall == WindowsFirewallControl.kDoesntExist)
+		windowsFirewallControl.removePortException(defaultPort, WindowsFirewallControl.kUDP);
 }
 
 static String bigEndianHexVal(String address)

@@ -1085,12 +1085,12 @@ public class  OmahaResources
 
       {try {theBooleanValue = (Boolean)theStorageEntries.get("Omaha.DefaultEnvironmentValuesSetFlag");} catch (Exception xException) {}
       if(theBooleanValue == null)
-         theBooleanValue = new Boolean(false);
+         theBooleanValue = new Boolean(kDefaultOmahaDefaultEnvironmentValuesSetFlag);
       theNewConfigTable.put("Omaha.DefaultEnvironmentValuesSetFlag",theBooleanValue);}
 
       {try {theBooleanValue = (Boolean)theStorageEntries.get("Omaha.DefaultValuesSetFlag");} catch (Exception xException) {}
       if(theBooleanValue == null)
-         theBooleanValue = new Boolean(false);
+         theBooleanValue = new Boolean(kDefaultOmahaDefaultValuesSetFlag);
       theNewConfigTable.put("Omaha.DefaultValuesSetFlag",theBooleanValue);}
 
       {try {theBooleanValue = (Boolean)theStorageEntries.get("StdPowerSource.TurnOffUpsFlag");} catch (Exception xException) {}
@@ -1121,7 +1121,7 @@ public class  OmahaResources
 
       {try {theBooleanValue = (Boolean)theStorageEntries.get("Omaha.CommEstablishedSetFlag");} catch (Exception xException) {}
       if(theBooleanValue == null)
-         theBooleanValue = new Boolean(false);
+         theBooleanValue = new Boolean(kDefaultOmahaCommEstablishedSetFlag);
       theNewConfigTable.put("Omaha.CommEstablishedSetFlag",theBooleanValue);}
 
       try {theTmpHashtable = (Hashtable)theStorageEntries.get("CommandFileRunner.Triggers");} catch (Exception xException) {OmahaInstallLogger.debug("OmahaResources::updateConfigFile(): CommandFileRunner.Triggers exception: " + xException.toString());}

@@ -89,9 +89,9 @@ public class OmahaSecurityPanel
             // whatever group is current.
             if ( OmahaResources.isSilentInstall == true )
             {
-                getPropertyList().setProperty("group1MD5phrase", "admin user phrase");
-                getPropertyList().setProperty("group1Username", "apc");
-                getPropertyList().setProperty("group1Password", "apc");
+                getPropertyList().setProperty("group1MD5phrase", kMD5PhraseSilentDefault);
+                getPropertyList().setProperty("group1Username", kUsernameSilentDefault);
+                getPropertyList().setProperty("group1Password", kPasswordSilentDefault);
             }
             else
             {

@@ -572,7 +572,7 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 		int installedClusterGroupCount = getInstalledClusterGroupCount();
 
 		// Extract the windows firewall control dll from the installer
-		CustomInstaller.extractFile( "fwallctl.dll" );
+		CustomInstaller.extractFile( WindowsFirewallControl.kNativeLibraryName );
 
 	    // Create the firewall control object.
 	    WindowsFirewallControl firewallControl = new WindowsFirewallControl();
@@ -580,13 +580,13 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 	    // Only states 0 and 1 lead to any configuration; -4 and unknown states change nothing.
 	    int firewallStatus = firewallControl.getFirewallState();
 	    switch (firewallStatus) {
-	    case 1:
+	    case WindowsFirewallControl.kEnabled:
 	    	OmahaInstallLogger.debug("OmahaWindowsPanel::configureWindowsFirewall(): Firewall State = Enabled");
 	    	break;
-	    case 0:
+	    case WindowsFirewallControl.kDisabled:
 	    	OmahaInstallLogger.debug("OmahaWindowsPanel::configureWindowsFirewall(): Firewall State = Disabled");
 	    	break;
-	    case -4:
+	    case WindowsFirewallControl.kNativeLibraryNotLoaded:
 	    	OmahaInstallLogger.debug("OmahaWindowsPanel::configureWindowsFirewall(): fwallctl.dll could not be loaded");
 	    	success = false;
 	    	break;
@@ -596,8 +596,8 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 	    }
 
 	    // If the firewall is enabled or disabled configure it.
-	    if (firewallStatus == 1 ||
-	    	firewallStatus == 0) {
+	    if (firewallStatus == WindowsFirewallControl.kEnabled ||
+	    	firewallStatus == WindowsFirewallControl.kDisabled) {
 
 		    // Determine whether the firewall configuration needs to change.
 
@@ -616,8 +616,8 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 	    	for (int i = 0; i < installedClusterGroupCount; i++) {
 		    	httpPortNumber[i] = -1;
 		    	httpsPortNumber[i] = -1;
-		    	statusOfTheHttpPort[i] = -4;
-		    	statusOfTheHttpsPort[i] = -4;
+		    	statusOfTheHttpPort[i] = WindowsFirewallControl.kNativeLibraryNotLoaded;
+		    	statusOfTheHttpsPort[i] = WindowsFirewallControl.kNativeLibraryNotLoaded;
 	    	}
 
 	    	// Get the http/https web agent port numbers
@@ -640,15 +640,15 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 				}
 
 				// Check the Firewall State of each of the web interface ports.
-				statusOfTheHttpPort[i] = firewallControl.getPortState(httpPortNumber[i], 1);
-				statusOfTheHttpsPort[i] = firewallControl.getPortState(httpsPortNumber[i], 1);
+				statusOfTheHttpPort[i] = firewallControl.getPortState(httpPortNumber[i], WindowsFirewallControl.kTCP);
+				statusOfTheHttpsPort[i] = firewallControl.getPortState(httpsPortNumber[i], WindowsFirewallControl.kTCP);
 		    }
 
 		    // Get the PowerChute Port Number
 			int PowerChutePortNumber = 3052;
 			// 3052 is used when the configured default cannot be parsed. The PowerChute port is
 			// queried as UDP (0) and the web ports as TCP (1).
-			int status = -4;
+			int status = WindowsFirewallControl.kNativeLibraryNotLoaded;
 
 			try {
 
@@ -658,15 +658,15 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 
 			}
 			// Obtain the state of the exception the port number
-			status = firewallControl.getPortState(PowerChutePortNumber, 0);
+			status = firewallControl.getPortState(PowerChutePortNumber, WindowsFirewallControl.kUDP);
 
 			boolean needConfigUpdate = false;
 
 		    // An update is needed when the enabled firewall disallows exceptions, when the enabled
 		    // firewall does not have the UDP port enabled, when the disabled firewall lacks the
 		    // UDP port entirely, or when any web port is not found.
-		    if (exceptionsAllowed == 1 &&
-		    	firewallStatus == 1) {
+		    if (exceptionsAllowed == WindowsFirewallControl.kEnabled &&
+		    	firewallStatus == WindowsFirewallControl.kEnabled) {
 
 		    	// The firewall doesn't allow exceptions, so that setting
 		    	// must be changed to let the PowerChute port communicate.
@@ -675,22 +675,22 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 		    else {
 
 		    	// If UDP PowerChute port is not excluded from the firewall allow exceptions
-		    	if (firewallStatus == 1) {
+		    	if (firewallStatus == WindowsFirewallControl.kEnabled) {
 
-				    if (status != 1) {
+				    if (status != WindowsFirewallControl.kEnabled) {
 
 				    	needConfigUpdate = true;
 				    }
 		    	}
 	    		// the firewall is disabled
-	    		else if (status == -2) {
+	    		else if (status == WindowsFirewallControl.kDoesntExist) {
 
 	    			needConfigUpdate = true;
 	    		}
 
 		    	for (int i = 0; i < installedClusterGroupCount; i++) {
 
-					if ((statusOfTheHttpPort[i] == -2) || (statusOfTheHttpsPort[i] == -2)){
+					if ((statusOfTheHttpPort[i] == WindowsFirewallControl.kDoesntExist) || (statusOfTheHttpsPort[i] == WindowsFirewallControl.kDoesntExist)){
 
 				    	needConfigUpdate = true;
 				    	break;
@@ -705,7 +705,7 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 		    	// If the install is not silent and the firewall is enabled, prompt the user for permission to change the firewall
 		    	applyChanges = true;
 		    	// Silent installs and disabled firewalls apply the change without asking.
-		    	if (OmahaResources.isSilentInstall == false && firewallStatus == 1) {
+		    	if (OmahaResources.isSilentInstall == false && firewallStatus == WindowsFirewallControl.kEnabled) {
 
 		    		applyChanges = ask( OmahaResources.WindowsPanelFirewallMsg, OmahaResources.WindowsPanelFirewallTitle,
 		    									OmahaResources.WinNTYesLabel, OmahaResources.WinNTNoLabel );
@@ -716,19 +716,19 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 
 		    	// A missing UDP exception is added. An existing one is enabled only when the
 		    	// firewall is on.
-		    	if (status == -2) {
+		    	if (status == WindowsFirewallControl.kDoesntExist) {
 
 			    	if (firewallControl.addPortException("PCNS NMC Communication Port (UDP " + PowerChutePortNumber + ")",
-					  PowerChutePortNumber, 0) == 2) {
+					  PowerChutePortNumber, WindowsFirewallControl.kUDP) == WindowsFirewallControl.kSuccess) {
 
 		    			// If the firewall is disabled we need to disable the port.
 		    			// Enable everything to get the port added, then disable the port.
-		    			if (firewallStatus == 0) {
+		    			if (firewallStatus == WindowsFirewallControl.kDisabled) {
 
 		    				// On a disabled firewall the exception is added and then switched off,
 		    				// so it exists but is not active.
-		    				if (firewallControl.setPortState(PowerChutePortNumber, 0,
-		    				0) != 2) {
+		    				if (firewallControl.setPortState(PowerChutePortNumber, WindowsFirewallControl.kUDP,
+		    				WindowsFirewallControl.kDisabled) != WindowsFirewallControl.kSuccess) {
 
 				    			OmahaInstallLogger.debug("OmahaWindowsPanel::configureWindowsFirewall(): Failed to disable UDP port " + PowerChutePortNumber + " in the firewall exception list");
 				    			success = false;
@@ -744,10 +744,10 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 		    	else {
 
 		    		// If the firewall is enabled, enable the existing port exception
-		    		if ( firewallStatus == 1 ) {
+		    		if ( firewallStatus == WindowsFirewallControl.kEnabled ) {
 
-		    			if (firewallControl.setPortState(PowerChutePortNumber, 0,
-				    	1) != 2) {
+		    			if (firewallControl.setPortState(PowerChutePortNumber, WindowsFirewallControl.kUDP,
+				    	WindowsFirewallControl.kEnabled) != WindowsFirewallControl.kSuccess) {
 
 			    			OmahaInstallLogger.debug("OmahaWindowsPanel::configureWindowsFirewall(): Failed to enable UDP port " + PowerChutePortNumber + " in the firewall exception list");
 			    			success = false;
@@ -761,16 +761,16 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 		    	for (int i = 0; i < installedClusterGroupCount; i++) {
 
 			    	// Check the Firewall State of the HTTP port.
-			    	if (statusOfTheHttpPort[i] == -2) {
+			    	if (statusOfTheHttpPort[i] == WindowsFirewallControl.kDoesntExist) {
 
 				    	// Missing web ports are always added and then disabled, whatever the
 				    	// firewall state, so they are listed but not opened.
 				    	if (firewallControl.addPortException("PCNS Group " + (i + 1) + " HTTP Web Interface Port (TCP " + httpPortNumber[i] + ")",
-				    	httpPortNumber[i], 1) == 2) {
+				    	httpPortNumber[i], WindowsFirewallControl.kTCP) == WindowsFirewallControl.kSuccess) {
 
 				    		// Disable the port
-				    		if (firewallControl.setPortState(httpPortNumber[i], 1,
-				    		0) != 2) {
+				    		if (firewallControl.setPortState(httpPortNumber[i], WindowsFirewallControl.kTCP,
+				    		WindowsFirewallControl.kDisabled) != WindowsFirewallControl.kSuccess) {
 				    			OmahaInstallLogger.debug("OmahaWindowsPanel::configureWindowsFirewall(): Failed to disable TCP port " + httpPortNumber[i] + " in the firewall exception list");
 				    			success = false;
 				    		}
@@ -783,14 +783,14 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 			    	}
 
 			    	// Check the Firewall State of the HTTPS port.
-			    	if (statusOfTheHttpsPort[i] == -2) {
+			    	if (statusOfTheHttpsPort[i] == WindowsFirewallControl.kDoesntExist) {
 
 				    	if (firewallControl.addPortException("PCNS Group " + (i + 1) + " HTTPS Web Interface Port (TCP " + httpsPortNumber[i] + ")",
-				    	httpsPortNumber[i], 1) == 2) {
+				    	httpsPortNumber[i], WindowsFirewallControl.kTCP) == WindowsFirewallControl.kSuccess) {
 
 				    		// Disable the port
-				    		if (firewallControl.setPortState(httpsPortNumber[i], 1,
-				    		0) != 2) {
+				    		if (firewallControl.setPortState(httpsPortNumber[i], WindowsFirewallControl.kTCP,
+				    		WindowsFirewallControl.kDisabled) != WindowsFirewallControl.kSuccess) {
 
 				    			OmahaInstallLogger.debug("OmahaWindowsPanel::configureWindowsFirewall(): Failed to disable TCP port " + httpsPortNumber[i] + " in the firewall exception list");
 				    			success = false;
@@ -805,23 +805,23 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 		    	}
 
 		    	// If the firewall does not allow exceptions, disable this setting.
-		    	if (exceptionsAllowed == 1 &&
-		    		firewallStatus == 1) {
+		    	if (exceptionsAllowed == WindowsFirewallControl.kEnabled &&
+		    		firewallStatus == WindowsFirewallControl.kEnabled) {
 
 		    		if (firewallControl.setExceptionsNotAllowedState(
-		    		0) != 2) {
+		    		WindowsFirewallControl.kDisabled) != WindowsFirewallControl.kSuccess) {
 
 		    			OmahaInstallLogger.debug("OmahaWindowsPanel::configureWindowsFirewall(): Exception not allowed setting could not be disabled");
 		    			success = false;
 		    		}
 		    	}
 		    	// If the firewall is disabled, also clear the exceptions-not-allowed setting.
-		    	else if (firewallStatus == 0) {
+		    	else if (firewallStatus == WindowsFirewallControl.kDisabled) {
 
-		    		if (exceptionsAllowed == 0) {
+		    		if (exceptionsAllowed == WindowsFirewallControl.kDisabled) {
 
 			    		if (firewallControl.setExceptionsNotAllowedState(
-			    		0) != 2) {
+			    		WindowsFirewallControl.kDisabled) != WindowsFirewallControl.kSuccess) {
 
 			    			OmahaInstallLogger.debug("OmahaWindowsPanel::configureWindowsFirewall(): Exception not allowed setting could not be disabled");
 			    			success = false;
