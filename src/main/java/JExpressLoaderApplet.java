@@ -90,7 +90,7 @@ public class JExpressLoaderApplet extends JApplet implements JExpressConstants {
     catch (Exception e) {
       // Any other failure is logged through load.log and shown as "Error".
       debugLog(e);
-      load.log((Throwable) e);
+      load.log(e);
       UiLayoutUtilities.update(status, "Error");
     }
   }

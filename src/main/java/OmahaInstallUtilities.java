@@ -194,7 +194,7 @@ public class OmahaInstallUtilities
 
 		while (st.hasMoreTokens())
 		{
-			String token = (String) st.nextToken();
+			String token = st.nextToken();
 			buffer.append(token);
 		}
 
@@ -222,7 +222,7 @@ public class OmahaInstallUtilities
 
 		while ( s.hasMoreTokens () )
 		{
-			String token = (String)s.nextToken();
+			String token = s.nextToken();
 			lastToken = !s.hasMoreTokens();
 
 			// Only the final token is tested, and by containment: "/opt/jdk/bin" with "bin" gives
@@ -250,7 +250,7 @@ public class OmahaInstallUtilities
 
 		while (s.hasMoreTokens ())
 		{
-			String token = (String) s.nextToken();
+			String token = s.nextToken();
 
 			// Only backslash tokens that have a token after them are doubled, so "C:\a\" becomes
 			// "C:\\a\" with its trailing backslash left single.

@@ -903,7 +903,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 									int theUpsId;
 									destination = getPacketSource(data.toCharArray());
 									//Find which card responded.
-									for (theUpsId = 0;  ( theUpsId < theCardIPAddresses.size()) && !(destination.equals((String)theCardIPAddresses.elementAt(theUpsId))); theUpsId++){
+									for (theUpsId = 0;  ( theUpsId < theCardIPAddresses.size()) && !(destination.equals(theCardIPAddresses.elementAt(theUpsId))); theUpsId++){
 									}
 
 									//Need to check if we even sent a request to that card first!.

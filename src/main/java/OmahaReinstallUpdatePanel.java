@@ -69,7 +69,7 @@ public class OmahaReinstallUpdatePanel
         {
             // The old value must be read before the next line overwrites it, because comparing
             // against it is how a second entry in a row is detected.
-            String lastPanelName = (String)getPropertyList().getProperty("lastPanel", "");
+            String lastPanelName = getPropertyList().getProperty("lastPanel", "");
             getPropertyList().setProperty("lastPanel", thisPanelName);
 
             // Entered this panel twice in a row: go back to the requirements check
@@ -163,7 +163,7 @@ public class OmahaReinstallUpdatePanel
     {
         OmahaInstallLogger.debug("OmahaReinstallUpdatePanel::silentInstall() - Silent install started");
         String delim = File.separator;
-        String startDir = (String)getPropertyList().getProperty("startDirectory", "");
+        String startDir = getPropertyList().getProperty("startDirectory", "");
         String configFile = "m11.cfg";
         // For example, a start directory of C:\setup gives C:\setup\m11.cfg on Windows.
         String fLocName = startDir + delim + configFile;
@@ -266,7 +266,7 @@ public class OmahaReinstallUpdatePanel
         if ( count > 1 ) // multiple adapters - can we get a subnet mask?
         {
             OmahaInstallLogger.debug("OmahaReinstallUpdatePanel.canSubnetMaskBeDetermined(): Multiple network adapters exist");
-            String applicationDirectory = (String)getPropertyList().getProperty("applicationDirectory", "");
+            String applicationDirectory = getPropertyList().getProperty("applicationDirectory", "");
             // Prefers the copy under group1, e.g. <dir>/group1/m11.cfg, and falls back to
             // <dir>/m11.cfg. The fallback is not tested; a missing file simply fails to read
             // below.

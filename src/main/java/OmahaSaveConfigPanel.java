@@ -77,7 +77,7 @@ public class OmahaSaveConfigPanel
             hint1.setText(OmahaResources.SaveConfigPanelMsg);
             hint2.setText(OmahaResources.SaveConfigPanelPleaseWaitMsg);
             groupCount = getInstalledClusterGroupCount();
-            String mainAppDir = (String)getPropertyList().getProperty("applicationDirectory", "");
+            String mainAppDir = getPropertyList().getProperty("applicationDirectory", "");
 
              // Groups are numbered from 1, so a count of 3 gives z = 1, 2, 3 and the folders
              // group1 to group3.
@@ -140,17 +140,17 @@ public class OmahaSaveConfigPanel
         if (cluster > 0 )
         {
             String clusterDigit = "group" + new Integer(cluster).toString();
-            OmahaResources.CardIPFieldValue = (String)getPropertyList().getProperty(clusterDigit+"CardIP", "");
-            OmahaResources.CardPortNumDefaultValue = (String)getPropertyList().getProperty(clusterDigit+"CardPort", "");
-            OmahaResources.MultipleIPs = (String)getPropertyList().getProperty(clusterDigit+"MultipleCardIPs", "");
-            OmahaResources.SecurityPhraseFieldDefault = (String)getPropertyList().getProperty(clusterDigit+"MD5phrase", "");
-            OmahaResources.UserNameFieldDefault = (String)getPropertyList().getProperty(clusterDigit+"Username", "");
-            OmahaResources.PasswordFieldDefault = (String)getPropertyList().getProperty(clusterDigit+"Password", "");
-            OmahaResources.RedundantSilcons = (String)getPropertyList().getProperty(clusterDigit+"RedundantSilcons", "");
-            OmahaResources.RedundantSmartUPS = (String)getPropertyList().getProperty(clusterDigit+"RedundantSmartUPS", "");
-            OmahaResources.RedundantSymmetra = (String)getPropertyList().getProperty(clusterDigit+"RedundantSymmetra", "");
-            OmahaResources.LocalhostAddressValue = (String)getPropertyList().getProperty("hostIP", "");
-            OmahaResources.LocalSubnetMaskValue = (String)getPropertyList().getProperty("subnetmask", "");
+            OmahaResources.CardIPFieldValue = getPropertyList().getProperty(clusterDigit+"CardIP", "");
+            OmahaResources.CardPortNumDefaultValue = getPropertyList().getProperty(clusterDigit+"CardPort", "");
+            OmahaResources.MultipleIPs = getPropertyList().getProperty(clusterDigit+"MultipleCardIPs", "");
+            OmahaResources.SecurityPhraseFieldDefault = getPropertyList().getProperty(clusterDigit+"MD5phrase", "");
+            OmahaResources.UserNameFieldDefault = getPropertyList().getProperty(clusterDigit+"Username", "");
+            OmahaResources.PasswordFieldDefault = getPropertyList().getProperty(clusterDigit+"Password", "");
+            OmahaResources.RedundantSilcons = getPropertyList().getProperty(clusterDigit+"RedundantSilcons", "");
+            OmahaResources.RedundantSmartUPS = getPropertyList().getProperty(clusterDigit+"RedundantSmartUPS", "");
+            OmahaResources.RedundantSymmetra = getPropertyList().getProperty(clusterDigit+"RedundantSymmetra", "");
+            OmahaResources.LocalhostAddressValue = getPropertyList().getProperty("hostIP", "");
+            OmahaResources.LocalSubnetMaskValue = getPropertyList().getProperty("subnetmask", "");
         }
     }
 
@@ -177,7 +177,7 @@ public class OmahaSaveConfigPanel
         int groupCount = 1;
         try
         {
-            String groupCountString = (String)getPropertyList().getProperty("installGroupCount", "");
+            String groupCountString = getPropertyList().getProperty("installGroupCount", "");
             if ( (groupCountString != null) && (groupCountString.length() > 0) )
                 groupCount = new Integer( groupCountString ).intValue();
 

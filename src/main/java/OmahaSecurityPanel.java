@@ -120,7 +120,7 @@ public class OmahaSecurityPanel
         int groupFiguredOut = 1;
         try
         {
-            String groupInstalling = (String)getPropertyList().getProperty("groupCurrentlyBeingInstalled", "");
+            String groupInstalling = getPropertyList().getProperty("groupCurrentlyBeingInstalled", "");
             if ( (groupInstalling != null) && (groupInstalling.length() > 0) )
                 groupFiguredOut = new Integer( groupInstalling ).intValue();
         }
