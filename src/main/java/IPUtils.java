@@ -18,15 +18,14 @@ public class IPUtils{
   Vector ips = new Vector();
 
   try{
-   IPUtils utils = new IPUtils();
    Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
    while(interfaces.hasMoreElements()){
     Enumeration addresses = interfaces.nextElement().getInetAddresses();
     while(addresses.hasMoreElements()){
      String ip = ((InetAddress)addresses.nextElement()).getHostAddress();
-     if(utils.isIPValid(ip) &&
+     if(isIPValid(ip) &&
         !ips.contains(ip)   &&
-        !utils.isIPReserved(ip)){
+        !isIPReserved(ip)){
       ips.add(ip);
      }
     }

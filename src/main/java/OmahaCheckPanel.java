@@ -100,8 +100,6 @@ public class OmahaCheckPanel extends WizardPanel implements JExpressConstants
 
     public void setActive(boolean active)
     {
-        String yes = "yes";
-
         // Arriving from OmahaRegisterAdapterPanel skips every check and jumps to the security
         // panel. lastPanel is rewritten first, so the next activation runs the checks.
         if ("OmahaRegisterAdapterPanel".compareTo(getPropertyList().getProperty("lastPanel", "")) == 0)  //Came from OmahaRegisterAdapterPanel, move to Security Panel.

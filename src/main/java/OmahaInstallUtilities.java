@@ -145,7 +145,6 @@ public class OmahaInstallUtilities
 
 			// Base64-encode the username/password pair for basic authentication
 			String authString = username + ":" + password;
-			new Base64();
 			// getBytes() uses the platform default charset, so non-ASCII credentials are encoded
 			// according to it.
 			authString = new String (Base64.encode(authString.getBytes()));

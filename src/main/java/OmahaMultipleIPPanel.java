@@ -449,8 +449,7 @@ public class OmahaMultipleIPPanel extends WizardPanel implements JExpressConstan
 			int firstOctet = 192;
 			try
 			{
-				Integer i = new Integer(firstOctetStr);
-				firstOctet = i.intValue();
+				firstOctet = new Integer(firstOctetStr).intValue();
 			}
 			catch (Exception nfex)
 			{

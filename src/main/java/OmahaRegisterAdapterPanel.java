@@ -412,8 +412,6 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 			{
 				if (!OmahaResources.isSilentInstall)
 				{
-				
-					String pane=new StringBuffer().append("group").append(getGroupCurrentlyBeingInstalled()).toString();
 					
 					if (!isRegistrationError && ask(OmahaResources.ContinueAnyways, 
 							OmahaResources.ContinueAnywaysTitle, OmahaResources.ContinueAnywaysYes, OmahaResources.ContinueAnywaysNo))
@@ -461,7 +459,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
    void getDefaultFields()
    {
 
-	String pane=new StringBuffer().append("group").append(getGroupCurrentlyBeingInstalled()).toString();
+	String pane="group" + getGroupCurrentlyBeingInstalled();
 	theRegistrationPortStr = getPropertyList().getProperty(pane + "CardPort", "");
 	theEventPortStr = OmahaResources.PowerChutePortNumDefaultValue;
 
@@ -494,7 +492,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 	{
 		
 		OmahaInstallLogger.debug("OmahaRegisterAdapterPanel.setInstallData()");
-		String pane=new StringBuffer().append("group").append(getGroupCurrentlyBeingInstalled()).toString();
+		String pane="group" + getGroupCurrentlyBeingInstalled();
 	
 	
 			 if(( kYes.compareTo(getPropertyList().getProperty(pane + "RedundantSilcons", "")) == 0)||
@@ -617,8 +615,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 
 			OmahaInstallLogger.debug("OmahaRegisterAdapterPanel.readPropertiesFile(): OmahaResources.RedundantSilconInstall=" + OmahaResources.RedundantSilconInstall);
 
-		String pane=new StringBuffer().append("group").append(
-		getGroupCurrentlyBeingInstalled()).toString();
+		String pane="group" + getGroupCurrentlyBeingInstalled();
     		String adapterIPs = propsList.getProperty("adapterIPAddress", "");
     		if(!adapterIPs.equalsIgnoreCase(""))
 			{
@@ -916,7 +913,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 
 										// Now check if this Adapter is parallel silcon
 										// if we are doing parallel silcon
-										String pane=new StringBuffer().append("group").append(getGroupCurrentlyBeingInstalled()).toString();			
+										String pane="group" + getGroupCurrentlyBeingInstalled();			
 										
 										if (kYes.compareTo(getPropertyList().getProperty(pane + "RedundantSilcons", "")) == 0)
 										{
@@ -1119,7 +1116,7 @@ private boolean configureWindowsFirewall(WindowsFirewallControl windowsFirewallC
 			if (portState == WindowsFirewallControl.kDoesntExist)		// port not in the exceptions list
 			{
 				// Ensure the PCNS port is in the exceptions list
-				String portUri = new StringBuffer().append("PCNS NMC Communication Port (UDP ").append(defaultPort).append(")").toString(); 
+				String portUri = "PCNS NMC Communication Port (UDP " + defaultPort + ")"; 
 				err = windowsFirewallControl.addPortException(portUri, defaultPort, WindowsFirewallControl.kUDP);
 				if (err != WindowsFirewallControl.kSuccess)		// 2 means no error
 				{
@@ -1246,7 +1243,6 @@ static String bigEndianHexVal(String address)
 
 		String s;
 		String ret=new String();
-		int i=0;
 
 		try{
 			while((s=br.readLine()) != null){
@@ -1299,7 +1295,6 @@ static String bigEndianHexVal(String address)
 		String s;
 		final String key="08=";
 		String ret=new String();
-		int i=0;
 
 		try{
 			while((s=br.readLine()) != null){
@@ -1325,7 +1320,6 @@ static String bigEndianHexVal(String address)
 		String s;
 		final String key="01=";
 		String ret=new String();
-		int i=0;
 
 		try{
 			while((s=br.readLine()) != null){

@@ -594,8 +594,6 @@ public class  OmahaResources
    public static void ReadConfigFile( String xPath )
       throws Exception
    {
-      Base64                  theBase64 = new Base64();
-
       FileInputStream         theFileImpl = new FileInputStream( xPath );
       ObjectInputStream       theObjectImpl = new ObjectInputStream( theFileImpl );
       try { theStorageEntries = (Hashtable)theObjectImpl.readObject(); }
@@ -797,8 +795,6 @@ public class  OmahaResources
          theDriveBaseNodeDirectory = "LOAD ";
       }
 
-      new Base64();
-
       String theBinDirectory = theBaseNodeDirectory + "bin";
       String theCompDirectory = theBaseNodeDirectory + "comp";
       String theNotifierExe = theDriveBaseNodeDirectory + theBinDirectory + File.separator + "notifier";
@@ -966,7 +962,6 @@ public class  OmahaResources
    {
       OmahaInstallLogger.debug( "OmahaResources::updateConfigFile(): Updating config file" );
 
-   Base64                        theBase64          = new Base64();
    FileOutputStream              theOutputStream    = null;
    ObjectOutputStream            theObjectStream    = null;
    Hashtable                     theNewConfigTable = new Hashtable();

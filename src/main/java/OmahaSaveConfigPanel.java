@@ -83,7 +83,7 @@ public class OmahaSaveConfigPanel
              // group1 to group3.
              for ( int z = 1; z < groupCount + 1; z++)
             {
-                String cluster = "group" + new Integer(z).toString();
+                String cluster = "group" + z;
                 // The trailing separator is required because the helpers append file names
                 // directly, e.g. <dir>/group2/comps.m11.
                 String applicationDirectory = mainAppDir + File.separator + cluster  + File.separator;
@@ -139,7 +139,7 @@ public class OmahaSaveConfigPanel
     {
         if (cluster > 0 )
         {
-            String clusterDigit = "group" + new Integer(cluster).toString();
+            String clusterDigit = "group" + cluster;
             OmahaResources.CardIPFieldValue = getPropertyList().getProperty(clusterDigit+"CardIP", "");
             OmahaResources.CardPortNumDefaultValue = getPropertyList().getProperty(clusterDigit+"CardPort", "");
             OmahaResources.MultipleIPs = getPropertyList().getProperty(clusterDigit+"MultipleCardIPs", "");

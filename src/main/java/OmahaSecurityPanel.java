@@ -97,7 +97,7 @@ public class OmahaSecurityPanel
             {
                 // For example, "groupCurrentlyBeingInstalled" = "2" gives keys such as
                 // group2Username.
-                String clusterPrefix = "group" + new Integer(getGroupCurrentlyBeingInstalled()).toString();
+                String clusterPrefix = "group" + getGroupCurrentlyBeingInstalled();
                 getPropertyList().setProperty(clusterPrefix + "MD5phrase", MD5phrase.getText());
                 getPropertyList().setProperty(clusterPrefix + "Username", username.getText());
                 getPropertyList().setProperty(clusterPrefix + "Password", password.getText());

@@ -4,10 +4,6 @@ package com.apcc.m11.util;
 
 public class Base64
 {
-   public Base64()
-   {
-   }
-
    public static char[] encode(byte[] theData)
    {
       return java.util.Base64.getEncoder().encodeToString(theData).toCharArray();
