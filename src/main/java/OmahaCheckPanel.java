@@ -159,26 +159,26 @@ public class OmahaCheckPanel extends WizardPanel implements JExpressConstants
     {
         String yes = "yes";
 
-        boolean on1 = false;
-        boolean on2 = false;
-        boolean on3 = false;
+        boolean redundantSilcons = false;
+        boolean redundantSmartUPS = false;
+        boolean redundantSymmetra = false;
 
         int groupId = getGroupCurrentlyBeingInstalled();
 
         String group = "group"+groupId;
 
     	if (yes.compareTo(getPropertyList().getProperty(group+"RedundantSilcons", ""))==0)
-    		on1 = true;
+    		redundantSilcons = true;
 
     	if (yes.compareTo(getPropertyList().getProperty(group+"RedundantSmartUPS", ""))==0)
-    		on2 = true;
+    		redundantSmartUPS = true;
 
     	if (yes.compareTo(getPropertyList().getProperty(group+"RedundantSymmetra", ""))==0)
-    		on3 = true;
+    		redundantSymmetra = true;
 
     	// Only an exact, case-sensitive "yes" on any of the three redundancy flags switches to the
     	// comma-separated IP list.
-    	if (on1 || on2 || on3)
+    	if (redundantSilcons || redundantSmartUPS || redundantSymmetra)
     	{
     		boolean val = true;
 
@@ -203,24 +203,24 @@ public class OmahaCheckPanel extends WizardPanel implements JExpressConstants
     boolean allFieldsFilledIn()
     {
         String yes = "yes";
-        boolean on1 = false;
-        boolean on2 = false;
-        boolean on3 = false;
+        boolean redundantSilcons = false;
+        boolean redundantSmartUPS = false;
+        boolean redundantSymmetra = false;
 
         int groupId = getGroupCurrentlyBeingInstalled();
 
         String group = "group"+groupId;
 
     	if (yes.compareTo(getPropertyList().getProperty(group+"RedundantSilcons", ""))==0)
-    		on1 = true;
+    		redundantSilcons = true;
 
     	if (yes.compareTo(getPropertyList().getProperty(group+"RedundantSmartUPS", ""))==0)
-    		on2 = true;
+    		redundantSmartUPS = true;
 
     	if (yes.compareTo(getPropertyList().getProperty(group+"RedundantSymmetra", ""))==0)
-    		on3 = true;
+    		redundantSymmetra = true;
 
-    	if (on1 || on2 || on3)
+    	if (redundantSilcons || redundantSmartUPS || redundantSymmetra)
     	{
 	        boolean complete = fieldFilledIn(group+"MultipleCardIPs");
 

@@ -268,20 +268,20 @@ public class OmahaCheckRequirementsPanel extends WizardPanel implements JExpress
     // Allows ability to query specific config file and specific tag to find.
     static String getPCNSHomeDirUnix(String FindInFileLocation)
     {
-        File autoExec = new File(FindInFileLocation);
-        String APCPCNSFindString = "INSTALL_PATH=";
+        File startupScript = new File(FindInFileLocation);
+        String installPathFindString = "INSTALL_PATH=";
         String pcnsLine = null;
         String PCNSHomePath = null;
 
         try
         {
-            FileInputStream fis = new FileInputStream(autoExec);
+            FileInputStream fis = new FileInputStream(startupScript);
             BufferedReader is = new BufferedReader(new InputStreamReader(fis));
             while ((pcnsLine = is.readLine())!= null)
             {
                 // The key match is case-insensitive because the line is uppercased first. Any
                 // exception, including a missing file, is logged and ends the scan.
-                if (pcnsLine.toUpperCase().indexOf(APCPCNSFindString) != -1) // found PCNS Line
+                if (pcnsLine.toUpperCase().indexOf(installPathFindString) != -1) // found PCNS Line
                 {
                     pcnsLine = pcnsLine.trim();
                     char pcnsLineTestArray[] = pcnsLine.toCharArray();                   
@@ -476,24 +476,24 @@ public class OmahaCheckRequirementsPanel extends WizardPanel implements JExpress
                 try
                 {
                     // read the whole autoexec file into a char array, to parse it line by line
-                    FileReader theCalFile = new FileReader( thePCPlusFileToLookFor );
-                    Long theCalFileLength = new Long( thePCPlusFileToLookFor.length() );
+                    FileReader theAutoexecFile = new FileReader( thePCPlusFileToLookFor );
+                    Long theAutoexecFileLength = new Long( thePCPlusFileToLookFor.length() );
                     // An empty file skips the scan, so nothing is detected.
-                    if ( theCalFileLength.intValue() > 0 )
+                    if ( theAutoexecFileLength.intValue() > 0 )
                     {
-                        char[] theCalCharacterBuffer = new char[ theCalFileLength.intValue() ];
-                        theCalFile.read( theCalCharacterBuffer, 0, theCalFileLength.intValue() );
-                        String theCalData = new String( theCalCharacterBuffer );
+                        char[] theAutoexecCharacterBuffer = new char[ theAutoexecFileLength.intValue() ];
+                        theAutoexecFile.read( theAutoexecCharacterBuffer, 0, theAutoexecFileLength.intValue() );
+                        String theAutoexecData = new String( theAutoexecCharacterBuffer );
                         // Splitting on \n alone is enough because trim() below also removes a
                         // trailing \r.
-                        StringTokenizer theCalTokens = new StringTokenizer( theCalData, "\n" );
+                        StringTokenizer theAutoexecTokens = new StringTokenizer( theAutoexecData, "\n" );
 
-                        while ( theCalTokens.hasMoreTokens() )
+                        while ( theAutoexecTokens.hasMoreTokens() )
                         {
-                            String theCalLine = theCalTokens.nextToken().trim();
+                            String theAutoexecLine = theAutoexecTokens.nextToken().trim();
                             // The line is uppercased and must start with the command after
                             // trimming, so leading blanks and any letter case match.
-                            if ( theCalLine.toUpperCase().startsWith( thePCPlusCommandToFind ) )
+                            if ( theAutoexecLine.toUpperCase().startsWith( thePCPlusCommandToFind ) )
                             {
                                 if ( !OmahaInstallUtilities.isSilentInstall( getPropertyList() ) )
                                 {
@@ -507,7 +507,7 @@ public class OmahaCheckRequirementsPanel extends WizardPanel implements JExpress
                             }
                         }
                     }
-                    theCalFile.close();
+                    theAutoexecFile.close();
                 }
                 catch ( FileNotFoundException e )
                 {
@@ -560,21 +560,21 @@ public class OmahaCheckRequirementsPanel extends WizardPanel implements JExpress
                 try
                 {
                     // read the whole autoexec file into a char array, to parse it line by line
-                    FileReader theCalFile = new FileReader( thePBEAgentFileToLookFor );
-                    Long theCalFileLength = new Long( thePBEAgentFileToLookFor.length() );
-                    if ( theCalFileLength.intValue() > 0 )
+                    FileReader theAutoexecFile = new FileReader( thePBEAgentFileToLookFor );
+                    Long theAutoexecFileLength = new Long( thePBEAgentFileToLookFor.length() );
+                    if ( theAutoexecFileLength.intValue() > 0 )
                     {
-                        char[] theCalCharacterBuffer = new char[ theCalFileLength.intValue() ];
-                        theCalFile.read( theCalCharacterBuffer, 0, theCalFileLength.intValue() );
-                        String theCalData = new String( theCalCharacterBuffer );
-                        StringTokenizer theCalTokens = new StringTokenizer( theCalData, "\n" );
+                        char[] theAutoexecCharacterBuffer = new char[ theAutoexecFileLength.intValue() ];
+                        theAutoexecFile.read( theAutoexecCharacterBuffer, 0, theAutoexecFileLength.intValue() );
+                        String theAutoexecData = new String( theAutoexecCharacterBuffer );
+                        StringTokenizer theAutoexecTokens = new StringTokenizer( theAutoexecData, "\n" );
 
-                        while ( theCalTokens.hasMoreTokens() )
+                        while ( theAutoexecTokens.hasMoreTokens() )
                         {
-                            String theCalLine = theCalTokens.nextToken().trim();
+                            String theAutoexecLine = theAutoexecTokens.nextToken().trim();
                             // This match is case-sensitive and compares the line's ending against
                             // thePBEAgentCommand, which has no extension.
-                            if ( theCalLine.endsWith( thePBEAgentCommand ) )
+                            if ( theAutoexecLine.endsWith( thePBEAgentCommand ) )
                             {
                                 if ( !OmahaInstallUtilities.isSilentInstall( getPropertyList() ) )
                                 {
@@ -588,7 +588,7 @@ public class OmahaCheckRequirementsPanel extends WizardPanel implements JExpress
                             }
                         }
                     }
-                    theCalFile.close();
+                    theAutoexecFile.close();
                 }
                 catch ( FileNotFoundException e )
                 {
@@ -602,18 +602,18 @@ public class OmahaCheckRequirementsPanel extends WizardPanel implements JExpress
         }
         else
         {
-            String thePBEASfilePathSuffix = "";
+            String thePBEAgentFilePath = "";
 
             if ( isLinux() )
             {
-                thePBEASfilePathSuffix = "/etc/rc.d/init.d/PBEAgent";
+                thePBEAgentFilePath = "/etc/rc.d/init.d/PBEAgent";
             }
             else if ( isSolaris() )
             {
-                thePBEASfilePathSuffix = "/etc/rc2.d/S99PBEAgent";
+                thePBEAgentFilePath = "/etc/rc2.d/S99PBEAgent";
             }
 
-            File thePBEAgentFileToLookFor = new File( thePBEASfilePathSuffix );
+            File thePBEAgentFileToLookFor = new File( thePBEAgentFilePath );
             if ( thePBEAgentFileToLookFor != null && thePBEAgentFileToLookFor.exists() )
             {
                 if ( !OmahaInstallUtilities.isSilentInstall( getPropertyList() ) )

@@ -277,8 +277,8 @@ public class OmahaDefaultPanel extends WizardPanel implements JExpressConstants
 		else {		    										// Retrieve the group's single card IP.
 					// This is the value setActive saved on deactivation. An unset group compares
 					// against "".
-					String cardIPIndex = getPropertyList().getProperty("group" + groupIndex + "CardIP", "");									// Check if IP being evaluated is present in existing groups
-					if (ut.areIPsEqual(cardIP.getText(), cardIPIndex)) {
+					String groupCardIP = getPropertyList().getProperty("group" + groupIndex + "CardIP", "");									// Check if IP being evaluated is present in existing groups
+					if (ut.areIPsEqual(cardIP.getText(), groupCardIP)) {
 						ipRegistered = true;
 					}
 				}

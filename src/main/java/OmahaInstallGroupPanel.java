@@ -66,27 +66,27 @@ public class OmahaInstallGroupPanel extends WizardPanel implements JExpressConst
         control.endRow( topLabel );
   
         // The html wrapper lets the text centre within the fixed 450x23 preferred size.
-        JLabel label1s = new JLabel("<html><center>" + OmahaResources.InstallGroupOneFirst + "</center></html>");
-        label1s.setPreferredSize(new Dimension(450, 23));    
-        control.addCentered( label1s );
+        JLabel groupOneFirstLabel = new JLabel("<html><center>" + OmahaResources.InstallGroupOneFirst + "</center></html>");
+        groupOneFirstLabel.setPreferredSize(new Dimension(450, 23));    
+        control.addCentered( groupOneFirstLabel );
         control.endRow(); 
         
-        Font font2boldis12 = new Font("Bold", Font.BOLD, 12);
+        Font boldFont = new Font("Bold", Font.BOLD, 12);
         group1 = new JRadioButton(OmahaResources.InstallGroupRadio01, true);
-        group1.setFont(font2boldis12);
+        group1.setFont(boldFont);
         group2 = new JRadioButton(OmahaResources.InstallGroupRadio02, false);
-        group2.setFont(font2boldis12);
+        group2.setFont(boldFont);
         group3 = new JRadioButton(OmahaResources.InstallGroupRadio03, false);
-        group3.setFont(font2boldis12);
+        group3.setFont(boldFont);
   
-        Font font2IBold = new Font("Italic", Font.ITALIC, 12);
+        Font italicFont = new Font("Italic", Font.ITALIC, 12);
         // The leading spaces indent each description under its radio button.
         groupDesc1 = new JLabel("         " + OmahaResources.InstallGroupDesc01);
-        groupDesc1.setFont(font2IBold);
+        groupDesc1.setFont(italicFont);
         groupDesc2 = new JLabel("         " + OmahaResources.InstallGroupDesc02);   
-        groupDesc2.setFont(font2IBold);
+        groupDesc2.setFont(italicFont);
         groupDesc3 = new JLabel("         " + OmahaResources.InstallGroupDesc03); 
-        groupDesc3.setFont(font2IBold);
+        groupDesc3.setFont(italicFont);
         
         control.add(constraintsR, group1);
         control.endRow();
@@ -101,8 +101,8 @@ public class OmahaInstallGroupPanel extends WizardPanel implements JExpressConst
         control.add(constraintsRb, groupDesc3);
         control.endRow();
         
-    	JLabel label3s = new JLabel(OmahaResources.InstallGroupFurtherDetails, SwingConstants.CENTER);
-        control.addCentered( label3s );
+    	JLabel furtherDetailsLabel = new JLabel(OmahaResources.InstallGroupFurtherDetails, SwingConstants.CENTER);
+        control.addCentered( furtherDetailsLabel );
     	control.endRow();
     	
         // This button Group forces only one selection 

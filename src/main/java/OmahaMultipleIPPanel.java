@@ -388,10 +388,10 @@ public class OmahaMultipleIPPanel extends WizardPanel implements JExpressConstan
 			if (theSubnetText.getText().length() > 0)
 			{
 				// test if it is a valid subnet
-				IPUtils i = new IPUtils();
+				IPUtils ipUtils = new IPUtils();
 
 				// if the subnet is valid let them proceed
-				if (i.isIPValid(theSubnetText.getText()))
+				if (ipUtils.isIPValid(theSubnetText.getText()))
 				{
 					isIPOk = true;
 				}

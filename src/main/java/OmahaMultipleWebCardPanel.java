@@ -449,9 +449,9 @@ public class OmahaMultipleWebCardPanel extends WizardPanel implements JExpressCo
                 }
             }
         } else {
-            String cardIP1 = getPropertyList().getProperty(
+            String groupCardIP = getPropertyList().getProperty(
                     "group" + groupNumberToCheckAgainst + "CardIP", "");
-            if (ipUtils.areIPsEqual(cardIP.getText(), cardIP1)) {
+            if (ipUtils.areIPsEqual(cardIP.getText(), groupCardIP)) {
                 bRetValue = true;
             }
         }

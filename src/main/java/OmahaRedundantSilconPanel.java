@@ -117,7 +117,7 @@ public class OmahaRedundantSilconPanel extends WizardPanel
 		);
 		// Coming here from the multiple web card panel in a typical
 		// install goes on to the install type panel
-		String COMPLETE = "yes";
+		String YES = "yes";
 		// When arriving from OmahaMultipleWebCardPanel, this runs on both activation and
 		// deactivation.
 		if ( "OmahaMultipleWebCardPanel".
@@ -145,7 +145,7 @@ public class OmahaRedundantSilconPanel extends WizardPanel
 			if ( OmahaResources.isSilentInstall ) {
 				if ( OmahaResources.RedundantSilconInstall ) {
 					getPropertyList().setProperty(groupName+"RedundantSilcons",
-						COMPLETE);
+						YES);
 				} else {
 					getPropertyList().setProperty(groupName+"RedundantSilcons",
 						"no");
@@ -156,7 +156,7 @@ public class OmahaRedundantSilconPanel extends WizardPanel
 						"");
 				if ( OmahaResources.RedundantSmartUPSInstall ) {
 					getPropertyList().setProperty(groupName+"RedundantSmartUPS",
-						COMPLETE);
+						YES);
 				} else {
 					getPropertyList().setProperty(groupName+"RedundantSmartUPS",
 						"no");
@@ -166,7 +166,7 @@ public class OmahaRedundantSilconPanel extends WizardPanel
 						"");
 				if ( OmahaResources.RedundantSymmetraInstall ) {
 					getPropertyList().setProperty(groupName+"RedundantSymmetra",
-						COMPLETE);
+						YES);
 				} else {
 					getPropertyList().setProperty(groupName+"RedundantSymmetra",
 						"no");
@@ -185,15 +185,15 @@ public class OmahaRedundantSilconPanel extends WizardPanel
 					"no");
 				if ( parallelSilcons.isSelected() ) {
 					getPropertyList().setProperty(groupName+"RedundantSilcons",
-						COMPLETE);
+						YES);
 				} else {
 					if ( parallelSmartUPS.isSelected() ) {
 						getPropertyList().setProperty(groupName+"RedundantSmartUPS",
-							COMPLETE);
+							YES);
 					} else {
 						if ( parallelSymmetra.isSelected() ) {
 							getPropertyList().setProperty(groupName+"RedundantSymmetra",
-								COMPLETE);
+								YES);
 						}
 					}
 				}
@@ -240,10 +240,10 @@ public class OmahaRedundantSilconPanel extends WizardPanel
 	private int getGroupCurrentlyBeingInstalled() {
     int groupCurrentlyBeingInstalled = 1;
     try {
-      String gCBBI = getPropertyList().
+      String groupValue = getPropertyList().
       	getProperty("groupCurrentlyBeingInstalled", "");
-      if ( gCBBI != null && gCBBI.length() > 0 ) {
-        groupCurrentlyBeingInstalled = new Integer( gCBBI ).intValue();
+      if ( groupValue != null && groupValue.length() > 0 ) {
+        groupCurrentlyBeingInstalled = new Integer( groupValue ).intValue();
       }
     } catch ( Exception e ) {
     }
@@ -257,10 +257,10 @@ public class OmahaRedundantSilconPanel extends WizardPanel
 	private int getTotalInstallGroupCount() {
     int installGroupCount = 1;
     try {
-      String iGC = getPropertyList().
+      String countValue = getPropertyList().
       	getProperty("installGroupCount", "");
-      if ( iGC != null && iGC.length() > 0 ) {
-        installGroupCount = new Integer( iGC ).intValue();
+      if ( countValue != null && countValue.length() > 0 ) {
+        installGroupCount = new Integer( countValue ).intValue();
       }
     } catch ( Exception e ) {
     }

@@ -459,27 +459,27 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
    void getDefaultFields()
    {
 
-	String pane="group" + getGroupCurrentlyBeingInstalled();
-	theRegistrationPortStr = getPropertyList().getProperty(pane + "CardPort", "");
+	String groupPrefix="group" + getGroupCurrentlyBeingInstalled();
+	theRegistrationPortStr = getPropertyList().getProperty(groupPrefix + "CardPort", "");
 	theEventPortStr = OmahaResources.PowerChutePortNumDefaultValue;
 
-        theUsername = getPropertyList().getProperty(pane + "Username", "");
-			thePassword = getPropertyList().getProperty(pane + "Password" , "");
-			theMD5Phrase = getPropertyList().getProperty(pane + "MD5phrase", "");
+        theUsername = getPropertyList().getProperty(groupPrefix + "Username", "");
+			thePassword = getPropertyList().getProperty(groupPrefix + "Password" , "");
+			theMD5Phrase = getPropertyList().getProperty(groupPrefix + "MD5phrase", "");
 		
 			 // The flags must equal "yes" exactly, in lower case. The keys carry the group number,
 			 // for example "group2CardPort".
-			 if(( kYes.compareTo(getPropertyList().getProperty(pane + "RedundantSilcons", "")) == 0)||
-					(kYes.compareTo(getPropertyList().getProperty(pane + "RedundantSmartUPS", "")) == 0) ||
-					(kYes.compareTo(getPropertyList().getProperty(pane + "RedundantSymmetra", "")) == 0) )
+			 if(( kYes.compareTo(getPropertyList().getProperty(groupPrefix + "RedundantSilcons", "")) == 0)||
+					(kYes.compareTo(getPropertyList().getProperty(groupPrefix + "RedundantSmartUPS", "")) == 0) ||
+					(kYes.compareTo(getPropertyList().getProperty(groupPrefix + "RedundantSymmetra", "")) == 0) )
 							{
-								theCardIPList = getPropertyList().getProperty(pane + "MultipleCardIPs", "");
+								theCardIPList = getPropertyList().getProperty(groupPrefix + "MultipleCardIPs", "");
 								
 								
 							}
 							else {
 								
-								theCardIPList = getPropertyList().getProperty(pane + "CardIP", "");
+								theCardIPList = getPropertyList().getProperty(groupPrefix + "CardIP", "");
 								
 								}
 			
@@ -492,12 +492,12 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 	{
 		
 		OmahaInstallLogger.debug("OmahaRegisterAdapterPanel.setInstallData()");
-		String pane="group" + getGroupCurrentlyBeingInstalled();
+		String groupPrefix="group" + getGroupCurrentlyBeingInstalled();
 	
 	
-			 if(( kYes.compareTo(getPropertyList().getProperty(pane + "RedundantSilcons", "")) == 0)||
-					(kYes.compareTo(getPropertyList().getProperty(pane + "RedundantSmartUPS", "")) == 0) ||
-					(kYes.compareTo(getPropertyList().getProperty(pane + "RedundantSymmetra", "")) == 0) )
+			 if(( kYes.compareTo(getPropertyList().getProperty(groupPrefix + "RedundantSilcons", "")) == 0)||
+					(kYes.compareTo(getPropertyList().getProperty(groupPrefix + "RedundantSmartUPS", "")) == 0) ||
+					(kYes.compareTo(getPropertyList().getProperty(groupPrefix + "RedundantSymmetra", "")) == 0) )
 							{
 								
 								theCardIPList = OmahaResources.RedundantIPList;
@@ -615,7 +615,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 
 			OmahaInstallLogger.debug("OmahaRegisterAdapterPanel.readPropertiesFile(): OmahaResources.RedundantSilconInstall=" + OmahaResources.RedundantSilconInstall);
 
-		String pane="group" + getGroupCurrentlyBeingInstalled();
+		String groupPrefix="group" + getGroupCurrentlyBeingInstalled();
     		String adapterIPs = propsList.getProperty("adapterIPAddress", "");
     		if(!adapterIPs.equalsIgnoreCase(""))
 			{
@@ -652,12 +652,12 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 					 // A single address is stored as CardIP; two or more are stored as
 					 // MultipleCardIPs and RedundantIPList.
 					 if(ipNum==1){
-						getPropertyList().setProperty(pane + "CardIP" , theCardIPList);
+						getPropertyList().setProperty(groupPrefix + "CardIP" , theCardIPList);
 						OmahaResources.CardIPFieldValue = adapterIPs;
 					}
 					else {
 					
-						 getPropertyList().setProperty(pane + "MultipleCardIPs" , theCardIPList);
+						 getPropertyList().setProperty(groupPrefix + "MultipleCardIPs" , theCardIPList);
 						OmahaResources.MultipleIPs = adapterIPs;
 						OmahaResources.RedundantIPList = adapterIPs;
 					}
@@ -804,7 +804,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 
 		// go through the results and see which cards we got a response from
 		boolean waitingForThese[] = new boolean[theCardIPAddresses.size()];
-		int totalWaitingForUns = 0;
+		int totalWaitingForCards = 0;
 		boolean needToCallFirewall = false;
 		int firewallState = WindowsFirewallControl.kUnknown;
 		boolean exceptionsNotAllowedByDefault = false;
@@ -847,7 +847,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 				// into kRegOK, or into a model error, as packets arrive.
 				theRegistrationResults[i] = kTimeOut;					// counts as timed out until a response arrives
 				waitingForThese[i] = true;
-				totalWaitingForUns ++;							// if OK, we need to see if it got configured
+				totalWaitingForCards ++;							// if OK, we need to see if it got configured
 			}
 			else
 				waitingForThese[i] = false;						// don't need to wait for cards that had registration errors
@@ -859,7 +859,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 		
 
 			try {
-			while ((totalWaitingForUns > 0) && (timeLeftToListenInMillisecs > 0)) {
+			while ((totalWaitingForCards > 0) && (timeLeftToListenInMillisecs > 0)) {
 				
 				DatagramPacket packet = new DatagramPacket(receivBuf, kMaximumPacketSize);
 				
@@ -909,13 +909,13 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 										&& destination.equals(packet.getAddress().getHostAddress()))
 									{
 										waitingForThese[theUpsId] = false;							// don't wait for it anymore
-										totalWaitingForUns --;
+										totalWaitingForCards --;
 
 										// Now check if this Adapter is parallel silcon
 										// if we are doing parallel silcon
-										String pane="group" + getGroupCurrentlyBeingInstalled();			
+										String groupPrefix="group" + getGroupCurrentlyBeingInstalled();			
 										
-										if (kYes.compareTo(getPropertyList().getProperty(pane + "RedundantSilcons", "")) == 0)
+										if (kYes.compareTo(getPropertyList().getProperty(groupPrefix + "RedundantSilcons", "")) == 0)
 										{
 											if (isParallelSilcon(getCtrlH(data.toCharArray())))
 											{
@@ -937,7 +937,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 											continue;
 										}
 
-										if (kYes.compareTo(getPropertyList().getProperty(pane + "RedundantSmartUPS", "")) == 0)
+										if (kYes.compareTo(getPropertyList().getProperty(groupPrefix + "RedundantSmartUPS", "")) == 0)
 										{
 											String currentSupportedFamilyName = null;
 											currentSupportedFamilyName = getSupportedFamilyName(getModel(data.toCharArray()));
@@ -988,7 +988,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 											continue;
 										}
 
-										if( kYes.compareTo(getPropertyList().getProperty(pane + "RedundantSymmetra", "")) == 0 )
+										if( kYes.compareTo(getPropertyList().getProperty(groupPrefix + "RedundantSymmetra", "")) == 0 )
 										{
 											String currentSupportedFamilyName = null;
 
@@ -1393,12 +1393,12 @@ static String bigEndianHexVal(String address)
 		try{
 		
 			// This defaults to 1 when the property is missing, empty or not a number.
-			String pane=getPropertyList().getProperty("groupCurrentlyBeingInstalled", "");
+			String groupValue=getPropertyList().getProperty("groupCurrentlyBeingInstalled", "");
 			
-			if (pane!=null && pane.length() >0)
+			if (groupValue!=null && groupValue.length() >0)
 			{
 			
-				thisGroup=new Integer(pane);
+				thisGroup=new Integer(groupValue);
 			
 			
 			}

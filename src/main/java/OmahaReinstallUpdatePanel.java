@@ -225,11 +225,11 @@ public class OmahaReinstallUpdatePanel
             }
             try
             {
-                File unixUPSTypeUtil = new File( unixPath, unixFile );
-                if ( unixUPSTypeUtil.exists() )
+                File startupScript = new File( unixPath, unixFile );
+                if ( startupScript.exists() )
                 {
                     String location = null;
-                    location = OmahaCheckRequirementsPanel.getPCNSHomeDirUnix(unixUPSTypeUtil.toString());
+                    location = OmahaCheckRequirementsPanel.getPCNSHomeDirUnix(startupScript.toString());
                     if ( location != null )
                     {
                         pcnsFound = true;
@@ -272,8 +272,8 @@ public class OmahaReinstallUpdatePanel
             // below.
             String m11FileName = applicationDirectory + java.io.File.separator + "group1" + java.io.File.separator + "m11.cfg";
 
-            File f2 = new File(m11FileName);
-            if ( f2.exists() == false )
+            File m11File = new File(m11FileName);
+            if ( m11File.exists() == false )
             {
                 m11FileName = applicationDirectory + java.io.File.separator + "m11.cfg";
             }

@@ -139,16 +139,16 @@ public class OmahaSaveConfigPanel
     {
         if (cluster > 0 )
         {
-            String clusterDigit = "group" + cluster;
-            OmahaResources.CardIPFieldValue = getPropertyList().getProperty(clusterDigit+"CardIP", "");
-            OmahaResources.CardPortNumDefaultValue = getPropertyList().getProperty(clusterDigit+"CardPort", "");
-            OmahaResources.MultipleIPs = getPropertyList().getProperty(clusterDigit+"MultipleCardIPs", "");
-            OmahaResources.SecurityPhraseFieldDefault = getPropertyList().getProperty(clusterDigit+"MD5phrase", "");
-            OmahaResources.UserNameFieldDefault = getPropertyList().getProperty(clusterDigit+"Username", "");
-            OmahaResources.PasswordFieldDefault = getPropertyList().getProperty(clusterDigit+"Password", "");
-            OmahaResources.RedundantSilcons = getPropertyList().getProperty(clusterDigit+"RedundantSilcons", "");
-            OmahaResources.RedundantSmartUPS = getPropertyList().getProperty(clusterDigit+"RedundantSmartUPS", "");
-            OmahaResources.RedundantSymmetra = getPropertyList().getProperty(clusterDigit+"RedundantSymmetra", "");
+            String clusterPrefix = "group" + cluster;
+            OmahaResources.CardIPFieldValue = getPropertyList().getProperty(clusterPrefix+"CardIP", "");
+            OmahaResources.CardPortNumDefaultValue = getPropertyList().getProperty(clusterPrefix+"CardPort", "");
+            OmahaResources.MultipleIPs = getPropertyList().getProperty(clusterPrefix+"MultipleCardIPs", "");
+            OmahaResources.SecurityPhraseFieldDefault = getPropertyList().getProperty(clusterPrefix+"MD5phrase", "");
+            OmahaResources.UserNameFieldDefault = getPropertyList().getProperty(clusterPrefix+"Username", "");
+            OmahaResources.PasswordFieldDefault = getPropertyList().getProperty(clusterPrefix+"Password", "");
+            OmahaResources.RedundantSilcons = getPropertyList().getProperty(clusterPrefix+"RedundantSilcons", "");
+            OmahaResources.RedundantSmartUPS = getPropertyList().getProperty(clusterPrefix+"RedundantSmartUPS", "");
+            OmahaResources.RedundantSymmetra = getPropertyList().getProperty(clusterPrefix+"RedundantSymmetra", "");
             OmahaResources.LocalhostAddressValue = getPropertyList().getProperty("hostIP", "");
             OmahaResources.LocalSubnetMaskValue = getPropertyList().getProperty("subnetmask", "");
         }

@@ -208,8 +208,8 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 			   "PCNSmsgs.dll";
 			if (!winOS.replaceWindowsRegistry( strPCNSEventLogKey, "EventMessageFile", strPCNSEventMessageFile))
 				OmahaInstallLogger.debug("OmahaWindowsPanel::installOnWindows(): Failed to write \"EventMessageFile\" registry key");
-			Integer intNumber =  new Integer(7);
-			if (!winOS.replaceWindowsRegistry( strPCNSEventLogKey, "TypesSupported", intNumber))
+			Integer typesSupported =  new Integer(7);
+			if (!winOS.replaceWindowsRegistry( strPCNSEventLogKey, "TypesSupported", typesSupported))
 				OmahaInstallLogger.debug("OmahaWindowsPanel::installOnWindows(): Failed to write \"TypesSupported\" registry key");
 
 			// Extra group directories are removed before the service loop, so only groups 1..count
@@ -337,37 +337,37 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 		// Remove the contents of the PowerChuteNetworkShutdown key under HKEY_LOCAL_MACHINE\\SOFTWARE\\APC and delete the key itself
 		try {
 
-			CustomUninstaller cu_loop1 = new CustomUninstaller();
+			CustomUninstaller registryUninstaller = new CustomUninstaller();
 
-			cu_loop1.deleteSubkeyEntry("HKEY_LOCAL_MACHINE\\SOFTWARE\\APC\\PowerChuteNetworkShutdown", "Version");
-			cu_loop1.deleteSubkeyEntry("HKEY_LOCAL_MACHINE\\SOFTWARE\\APC\\PowerChuteNetworkShutdown", "ImagePath");
+			registryUninstaller.deleteSubkeyEntry("HKEY_LOCAL_MACHINE\\SOFTWARE\\APC\\PowerChuteNetworkShutdown", "Version");
+			registryUninstaller.deleteSubkeyEntry("HKEY_LOCAL_MACHINE\\SOFTWARE\\APC\\PowerChuteNetworkShutdown", "ImagePath");
 
 			// Values are deleted before their key, and child keys before their parent.
-			cu_loop1.deleteSubkeyEntry("HKEY_LOCAL_MACHINE\\SOFTWARE\\APC", "PowerChuteNetworkShutdown");
-			cu_loop1.deleteSubkeyEntry("HKEY_LOCAL_MACHINE\\SOFTWARE", "APC");
+			registryUninstaller.deleteSubkeyEntry("HKEY_LOCAL_MACHINE\\SOFTWARE\\APC", "PowerChuteNetworkShutdown");
+			registryUninstaller.deleteSubkeyEntry("HKEY_LOCAL_MACHINE\\SOFTWARE", "APC");
 
-			cu_loop1.deleteSubkeyEntry("HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Services\\Eventlog\\Application\\PCNS", "EventMessageFile");
-			cu_loop1.deleteSubkeyEntry("HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Services\\Eventlog\\Application\\PCNS", "TypesSupported");
-			cu_loop1.deleteSubkeyEntry("HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Services\\Eventlog\\Application", "PCNS");
+			registryUninstaller.deleteSubkeyEntry("HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Services\\Eventlog\\Application\\PCNS", "EventMessageFile");
+			registryUninstaller.deleteSubkeyEntry("HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Services\\Eventlog\\Application\\PCNS", "TypesSupported");
+			registryUninstaller.deleteSubkeyEntry("HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Services\\Eventlog\\Application", "PCNS");
 
-			cu_loop1.append(applicationDir_updateUninstaller);
+			registryUninstaller.append(applicationDir_updateUninstaller);
 		}
 		catch (Exception e) {
 		}
 
 		// Remove all PCNS services, leaving the PCNS binary files intact.
 		try {
-			CustomUninstaller cu_loop2 = new CustomUninstaller();
+			CustomUninstaller serviceUninstaller = new CustomUninstaller();
 			String[] args = { "-remove" };
 
 			for(int i = 1; i < installedClusterGroupCount + 1; i++){
 
-				cu_loop2.runThirdPartyApp( applicationDir_updateUninstaller + File.separator + "group" + i + File.separator + "pcns.exe", args);
+				serviceUninstaller.runThirdPartyApp( applicationDir_updateUninstaller + File.separator + "group" + i + File.separator + "pcns.exe", args);
 			}
 
 			// Prepended so the services are removed before the appended directory deletion takes
 			// away pcns.exe.
-			cu_loop2.prepend(applicationDir_updateUninstaller);
+			serviceUninstaller.prepend(applicationDir_updateUninstaller);
 		}
 		catch (Exception e) {
 		}
@@ -379,11 +379,11 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 
 				if (strJVMDataModel.indexOf ("64") == -1) {
 
-					CustomUninstaller cu_loop1_5 = new CustomUninstaller();
+					CustomUninstaller firewallUninstaller = new CustomUninstaller();
 
-					cu_loop1_5.runThirdPartyApp( applicationDir_updateUninstaller + File.separator + "group1" + File.separator + "bin" + File.separator + "fwalldel.exe", null );
+					firewallUninstaller.runThirdPartyApp( applicationDir_updateUninstaller + File.separator + "group1" + File.separator + "bin" + File.separator + "fwalldel.exe", null );
 
-					cu_loop1_5.prepend(applicationDir_updateUninstaller);
+					firewallUninstaller.prepend(applicationDir_updateUninstaller);
 				}
 			}
 		}
@@ -393,7 +393,7 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 		// Delete start Menu <applicationDirectory> directory
 		try {
 
-			CustomUninstaller cu_loop2_3 = new CustomUninstaller();
+			CustomUninstaller menuUninstaller = new CustomUninstaller();
 
 
 			// The menu folder may be in either of these places:
@@ -403,8 +403,8 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 			String packageName = getPropertyList().getProperty( "packageName", "" );
 
 			// Remove both menu items
-			cu_loop2_3.deleteWindowsMenuItem( packageName, kMenuOption, "currentUser" );
-			cu_loop2_3.deleteWindowsMenuItem( packageName, kUninstallOption, "currentUser" );
+			menuUninstaller.deleteWindowsMenuItem( packageName, kMenuOption, "currentUser" );
+			menuUninstaller.deleteWindowsMenuItem( packageName, kUninstallOption, "currentUser" );
 
 			// Build the path for both locations
 
@@ -422,10 +422,10 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 			String currentUser = userHome + "\\" + "AppData\\Roaming\\Microsoft\\Windows\\Start Menu\\Programs" + "\\" + packageName;
 
 			// Delete both locations if they are empty
-			cu_loop2_3.deleteDirIfEmpty( currentMachine );
-			cu_loop2_3.deleteDirIfEmpty( currentUser );
+			menuUninstaller.deleteDirIfEmpty( currentMachine );
+			menuUninstaller.deleteDirIfEmpty( currentUser );
 
-			cu_loop2_3.append(applicationDir_updateUninstaller);
+			menuUninstaller.append(applicationDir_updateUninstaller);
 
 
 		}
@@ -435,15 +435,15 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 		// Delete clusterGroup(n) directories
 		try {
 
-			CustomUninstaller cu_loop3 = new CustomUninstaller();
+			CustomUninstaller groupDirectoryUninstaller = new CustomUninstaller();
 
 			// Deletes exactly the group directories that the install loop created, group1..groupN.
 			for(int i = 1; i < installedClusterGroupCount + 1; i++){
 
-				cu_loop3.deleteDirTree(applicationDir_updateUninstaller + File.separator + "group" + i);
+				groupDirectoryUninstaller.deleteDirTree(applicationDir_updateUninstaller + File.separator + "group" + i);
 			}
 
-			cu_loop3.append(applicationDir_updateUninstaller);
+			groupDirectoryUninstaller.append(applicationDir_updateUninstaller);
 		}
 		catch (Exception e) {
 		}
@@ -501,19 +501,19 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 
 		// The names are appended without a separator, so this assumes the temp path ends with one.
 		// If tmpdir could not be read, the path starts with "null" and nothing matches.
-		String LOGROOT_1 = tempDirectoryPath + "pcnsel";
-		String LOGROOT_2 = tempDirectoryPath + "pcnsel.txt";
+		String tempEventLog = tempDirectoryPath + "pcnsel";
+		String tempEventLogText = tempDirectoryPath + "pcnsel.txt";
 
-		String LOGROOT1 = applicationDirectory + File.separator + "group1" + File.separator + "EventLog";
-		String LOGROOT2 = applicationDirectory + File.separator + "group1" + File.separator + "EventLog.txt";
+		String groupEventLog = applicationDirectory + File.separator + "group1" + File.separator + "EventLog";
+		String groupEventLogText = applicationDirectory + File.separator + "group1" + File.separator + "EventLog.txt";
 
 		// Move the pcnsel dir
 		try {
-			if ((new File(LOGROOT_1)).exists()) {
+			if ((new File(tempEventLog)).exists()) {
 
 				// The source is removed only if the copy did not throw.
-				FileSystem.copyFile(LOGROOT_1, LOGROOT1);
-				FileSystem.removeFile(LOGROOT_1);
+				FileSystem.copyFile(tempEventLog, groupEventLog);
+				FileSystem.removeFile(tempEventLog);
 			}
 		}
 		catch (Exception e) {
@@ -521,10 +521,10 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 
 		// Move the pcnsel.txt file
 		try {
-			if ((new File(LOGROOT_2)).exists()) {
+			if ((new File(tempEventLogText)).exists()) {
 
-				FileSystem.copyFile(LOGROOT_2, LOGROOT2);
-				FileSystem.removeFile(LOGROOT_2);
+				FileSystem.copyFile(tempEventLogText, groupEventLogText);
+				FileSystem.removeFile(tempEventLogText);
 			}
 		}
 		catch (Exception e) {
