@@ -146,7 +146,7 @@ public class OmahaMultipleIPPanel extends WizardPanel implements JExpressConstan
 					// Later groups keep the hostIP already stored, so the panel is passed over.
 					showNextPanel();
 				} // if installing another group at this IP
-				else if (true)
+				else
 				{
 					IPUtils netInfo = new IPUtils();
 					theHostIPAddresses =
