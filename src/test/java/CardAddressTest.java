@@ -14,7 +14,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 10 and 11 of ../shared/jobs.md: the card addresses of a redundant group, and one card's address and port. */
+/** The card addresses of a redundant group, and one card's address and port. */
 class CardAddressTest {
 
   @TempDir

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 13 and 14 of ../shared/jobs.md: the card credentials per group, and the check of the entries. */
+/** The card credentials per group, and the check of the entries. */
 class CheckPanelTest {
 
   @TempDir
@@ -43,7 +43,7 @@ class CheckPanelTest {
   void completeEntriesGoOnToTheRegistration() throws Exception {
     Installer theRunner = securityPanelShown();
     PropertyList theProperties = theRunner.getPropertyList();
-    // Two groups, so that after the registration (skipped here, job 15) the wizard loops back
+    // Two groups, so that after the registration (skipped here) the wizard loops back
     // instead of installing.
     theProperties.setProperty("installGroupCount", "2");
     ((OmahaRegisterAdapterPanel) theRunner.getPanel("OmahaRegisterAdapterPanel")).skipRegistration = true;

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** Jobs 3, 4, 5 and 6 of ../shared/jobs.md: platform gate, requirements, fresh/update routing, folder check. */
+/** The platform gate, requirements, fresh/update routing, folder check. */
 class GateTest {
 
   @TempDir

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 7, 8, 9 and 16 of ../shared/jobs.md: install type, group count, redundant mode per group, loop-back. */
+/** The install type, group count, redundant mode per group, loop-back. */
 class GroupFlowTest {
 
   @TempDir
@@ -58,7 +58,7 @@ class GroupFlowTest {
     assertTrue(theRunner.next());
     assertEquals("OmahaDefaultPanel", theRunner.getCurrentPanel().getName());
     ((OmahaDefaultPanel) theRunner.getCurrentPanel()).cardIP.setText("127.0.0.2");
-    // The registration itself is job 15; here it is skipped so that the loop-back follows at once.
+    // The registration itself is tested by RegistrationTest; here it is skipped so that the loop-back follows at once.
     ((OmahaRegisterAdapterPanel) theRunner.getPanel("OmahaRegisterAdapterPanel")).skipRegistration = true;
     Wizard.nextUntil(theRunner, "OmahaSecurityPanel");
     assertTrue(theRunner.next());

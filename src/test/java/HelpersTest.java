@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 26 of ../shared/jobs.md: the IP rules, path and string helpers and external commands the jobs rest on. */
+/** The IP rules, path and string helpers and external commands that the panels rest on. */
 class HelpersTest {
 
   @TempDir

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 23 of ../shared/jobs.md: choosing one install type from the configured types. */
+/** Choosing one install type from the configured types. */
 class InstallTypeChooserTest {
 
   private static final String kTypes = "fileGroupsTypes=Full=Agent and documents; Agent=The agent only;Docs";
@@ -49,7 +49,7 @@ class InstallTypeChooserTest {
 
   @Test
   void silentInstallKeepsAPresetTypeOrTakesTheFirst() throws Exception {
-    // The silent run is shown the chooser directly: the earlier panels' silent paths are job 24.
+    // The silent run is shown the chooser directly: the earlier panels' silent paths are tested by StartTest.
     assertEquals("Docs", silentChoice(kTypes, "installType=Docs"));
     assertEquals("Full", silentChoice(kTypes));
     assertEquals("false", silentChoice("fileGroupsTypes= ; ", "multipleFileGroups=true"));

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 12 of ../shared/jobs.md: the local address and subnet mask, with the silent rules. */
+/** The local address and subnet mask, with the silent rules. */
 class LocalAddressTest {
 
   @TempDir

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** Jobs 19 to 22 of ../shared/jobs.md: the Windows, Unix and NetWare post-install, the JVM archive. */
+/** The Windows, Unix and NetWare post-install, the JVM archive. */
 class PostInstallTest {
 
   @TempDir

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The card registration job (job 15): OmahaRegisterAdapterPanel with stand-in cards on loopback. */
+/** The card registration: OmahaRegisterAdapterPanel with stand-in cards on loopback. */
 class RegistrationTest {
 
   private static final String kUser = "admin";
@@ -99,7 +99,7 @@ class RegistrationTest {
 
   /**
    * A runner on the unix edition whose panels after the registration loop are off, so that going
-   * on ends at OmahaGroupLoopBackPanel (the install step and start-up files are not this job).
+   * on ends at OmahaGroupLoopBackPanel (the install step and start-up files are tested elsewhere).
    */
   private Installer start() throws Exception {
     Installer theRunner = Wizard.start("unix", null, theTempDir);

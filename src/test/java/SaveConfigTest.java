@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 18 of ../shared/jobs.md: saving each group's configuration, fresh and on update. */
+/** Saving each group's configuration, fresh and on update. */
 class SaveConfigTest {
 
   /** The install step copies the payload, then only the save panel runs after it. */

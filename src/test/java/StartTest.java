@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 1 (start the installer, walk its panels to the end) and job 24 (silent install) of ../shared/jobs.md. */
+/** Starting the installer and walking its panels to the end, interactive and silent. */
 class StartTest {
 
   @TempDir

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** Job 17 of ../shared/jobs.md: the Windows update's actions before the files are copied. */
+/** The Windows update's actions before the files are copied. */
 class UpdateTest {
 
   @TempDir

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** The welcome job: each edition's welcome panel, and the resource ports that saving relies on. */
+/** The welcome screen: each edition's welcome panel, and the resource ports that saving relies on. */
 class WelcomePanelTest {
 
   @TempDir
